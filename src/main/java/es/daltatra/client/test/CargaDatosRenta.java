@@ -57,7 +57,7 @@ public class CargaDatosRenta {
 		}
 		
 		String[] ficheros = directorio.list(); 
-		List<DatosRenta> listaDatosRenta = null;
+		List<DatosRenta> listaDatosRenta = new ArrayList<DatosRenta>();
 		
 		for (int i=0;i<ficheros.length;i++){
 			System.out.println(ficheros[i]);
@@ -71,7 +71,6 @@ public class CargaDatosRenta {
 			String anio = propertiesRenta.getProperty("anio");
 			
 			//obtengo las casillas
-			listaDatosRenta = new ArrayList<DatosRenta>();
 			// Reads the keys "1" to "938" inclusive and skips missing or empty ones.
 			for (int j=1; j<=ULTIMA_CASILLA_RENTA;j++){
 				String propiedadCasilla = propertiesRenta.getProperty(""+j);

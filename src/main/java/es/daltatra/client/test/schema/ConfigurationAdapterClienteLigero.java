@@ -566,9 +566,9 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 		for (Object objKey : sinonimos.keySet()) {
 			String key = (String) objKey;
 
-			// A key matches when it contains the certificate code anywhere. The value becomes the
-			// synonym value.
-			if (key.contains(cert.getCodigoCertificado())) {
+			// A key matches when its first "_" token is the certificate code. The value becomes
+			// the synonym value.
+			if (key.startsWith(cert.getCodigoCertificado() + "_")) {
 				// The key needs at least two "_"-separated tokens, otherwise
 				// NoSuchElementException propagates. The second token is the synonym key:
 				// "X_clave" gives clave "clave".
@@ -592,7 +592,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 		for (Object objKey : postprocesadores.keySet()) {
 			String key = (String) objKey;
 
-			if (key.contains(cert.getCodigoCertificado())) {
+			if (key.startsWith(cert.getCodigoCertificado() + "_")) {
 				// The second "_" token must be an integer order, for example "X_2" gives order 2.
 				// A missing token or non-numeric text throws and aborts the caller.
 				StringTokenizer st = new StringTokenizer(key, "_");
@@ -617,7 +617,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 		for (Object objKey : preprocesadores.keySet()) {
 			String key = (String) objKey;
 
-			if (key.contains(cert.getCodigoCertificado())) {
+			if (key.startsWith(cert.getCodigoCertificado() + "_")) {
 				// Same key format as the postprocessors: the second "_" token is parsed as the
 				// integer order.
 				StringTokenizer st = new StringTokenizer(key, "_");
@@ -783,7 +783,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 		String pathMunicipios = "/propertiesInicializacion/data-municipios.txt";
 		
 		//Path para el directorio de datos de renta
-		String pathDatosRenta = "/propertiesInicializacion/datosRenta";
+		String pathDatosRenta = "/propertiesInicializacion/datosRenta/";
 		
 		
 		ConfigurationAdapterClienteLigero migrator = new ConfigurationAdapterClienteLigero(ctx, certificados, pathDatosEspecificos, 
