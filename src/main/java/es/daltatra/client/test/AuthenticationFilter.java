@@ -172,8 +172,9 @@ public final class AuthenticationFilter implements Filter {
                 // Session already authenticated but without a user: send to the client selection
                 Usuario usuario = (Usuario) session.getAttribute("USUARIO");
                 // A session with a cached subject and CIF but no USUARIO is forwarded to
-                // "clientes" instead of the requested resource.
-                if (usuario == null) {
+                // "clientes" instead of the requested resource, once the user is checked again;
+                // a refused user falls through to the check below.
+                if (usuario == null && verificaAccesoUser(x509Cif, request)) {
                     RequestDispatcher dispatcher = request.getRequestDispatcher("clientes");
                     dispatcher.forward(request, response);
                     return;

@@ -1,0 +1,2 @@
+<%-- The application's home: the list of services. --%>
+<% response.sendRedirect("cliente-ligero/clientes"); %>
