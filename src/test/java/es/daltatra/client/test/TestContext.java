@@ -3,6 +3,11 @@ package es.daltatra.client.test;
 import es.daltatra.client.test.schema.ConfigurationAdapterCambioDomicilio;
 import es.daltatra.client.test.schema.ConfigurationAdapterClienteLigero;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+
 import javax.servlet.ServletContextEvent;
 
 import org.springframework.context.support.AbstractApplicationContext;
@@ -51,6 +56,22 @@ public final class TestContext {
 
 	public static JdbcTemplate jdbc() {
 		return new JdbcTemplate((javax.sql.DataSource) get().getBean("dataSource"));
+	}
+
+	/**
+	 * A client certificate: "cliente" is the README's test certificate (the first administrator),
+	 * "bloqueado" (NIF B0000001B) and "desconocido" (NIF 99999999R) are the test data's.
+	 */
+	public static X509Certificate certificado(String alias) throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		InputStream in = "cliente".equals(alias) ? new FileInputStream("src/main/jetty/cliente.p12")
+				: TestContext.class.getResourceAsStream("/certificados.p12");
+		try {
+			ks.load(in, "changeit".toCharArray());
+		} finally {
+			in.close();
+		}
+		return (X509Certificate) ks.getCertificate(alias);
 	}
 
 	@SuppressWarnings("unchecked")
