@@ -59,7 +59,8 @@ public class DatosEspecificosDocAdjunto {
 		}
 		else {
 			try {
-				return new DatosEspecificosDocAdjunto(request);
+				instance = new DatosEspecificosDocAdjunto(request);
+				return instance;
 			} catch (Exception e) {
 				String[] msg = new String[] {
 						"Error al cargar la configuracion asociada a la documentacion adjunta de repsuestas."

@@ -27,9 +27,8 @@ public class DatosEspecificosServletDocumentacion extends HttpServlet {
 		String xml = (String) request.getSession().getAttribute("xmlResponse");
 		
 
-		// Each request gets its own instance, so the parsed document is not shared between
-		// requests.
-		DatosEspecificosDocAdjunto getDoc = new DatosEspecificosDocAdjunto(request);
+		// getInstance sets the certificate DAO the download reads, and the instance is shared.
+		DatosEspecificosDocAdjunto getDoc = DatosEspecificosDocAdjunto.getInstance(request);
 		 if(xml==null){
 			 getDoc.mostrarError(response, "No encontrado en sesi\u00f3n el mensaje de respuesta");
 			 return;
