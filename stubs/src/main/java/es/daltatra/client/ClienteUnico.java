@@ -4,7 +4,8 @@
  * data provider. The data providers are remote servers that cannot be had: the provider here is a
  * plain stand-in that answers each transmission with state 0003 (Tramitada), a new transmission id
  * and the request's own generic data and datos especificos. An asynchronous request is confirmed
- * with state 0002 and answered in full when it is polled.
+ * with state 0002 and answered in full when it is polled. Receipts are made with the project's
+ * own PDF parts.
  */
 package es.daltatra.client;
 
@@ -16,6 +17,10 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
+
 import es.daltatra.bean.common.Atributos;
 import es.daltatra.bean.common.ConfirmacionPeticion;
 import es.daltatra.bean.common.DatosGenericos;
@@ -26,6 +31,9 @@ import es.daltatra.bean.common.SolicitudRespuesta;
 import es.daltatra.bean.common.SolicitudTransmision;
 import es.daltatra.bean.common.TransmisionDatos;
 import es.daltatra.bean.common.Transmisiones;
+import es.daltatra.client.test.pdf.PDFDatosEspecificos;
+import es.daltatra.client.test.pdf.PDFDatosGenericos;
+import es.daltatra.client.test.pdf.PDFUtilities;
 import es.daltatra.common.domain.PeticionRespuesta;
 import es.daltatra.common.domain.Servicio;
 import es.daltatra.common.domain.TipoMensaje;
@@ -105,12 +113,43 @@ public class ClienteUnico {
 		}
 	}
 
+	/** The receipt of a stored transmission, from the answer of its request. */
 	public ByteArrayOutputStream generaJustificanteTransmision(String idTransmision, String idPeticion) {
-		throw new UnsupportedOperationException("receipts come with the request history");
+		Session session = sessionFactory.openSession();
+		try {
+			PeticionRespuesta registro = (PeticionRespuesta) session.get(PeticionRespuesta.class, idPeticion);
+			Token token = registro == null ? null : token(session, registro, MENSAJE_RESPUESTA);
+			if (token != null) {
+				for (TransmisionDatos td : MensajeXml.leer(token.getDatos(), Respuesta.class).getTransmisiones().getTransmisionDatos()) {
+					if (idTransmision.equals(td.getDatosGenericos().getTransmision().getIdTransmision())) {
+						return generaJustificanteTransmision(td, idPeticion);
+					}
+				}
+			}
+		} finally {
+			session.close();
+		}
+		throw ScspException.getScspException("0502", new String[] { "No existe la transmision " + idTransmision + " de la peticion " + idPeticion });
 	}
 
+	/** The receipt (PDF) of one transmission: its generic data and its datos especificos. */
 	public ByteArrayOutputStream generaJustificanteTransmision(TransmisionDatos transmision, String idPeticion) {
-		throw new UnsupportedOperationException("receipts come with the request history");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			Document document = new Document(PageSize.A4);
+			PdfWriter.getInstance(document, out);
+			document.open();
+			PDFUtilities.createCabecera(document, "Justificante de transmisi\u00f3n de datos", PDFUtilities.getLogo("logo.png"));
+			new PDFDatosGenericos().addDatosGenericos(document, transmision, idPeticion);
+			if (transmision.getDatosEspecificos() != null) {
+				PDFUtilities.createTitulo(document, " Datos espec\u00edficos", PDFUtilities.getVinieta());
+				new PDFDatosEspecificos().addDatosEspecificos(document, transmision);
+			}
+			document.close();
+		} catch (Exception e) {
+			throw ScspException.getScspException(e, "0502", new String[] { "No se pudo generar el justificante: " + e.getMessage() });
+		}
+		return out;
 	}
 
 	/** Stores the request and its message; sincrona is 1 for a synchronous request. */
@@ -128,6 +167,14 @@ public class ClienteUnico {
 		registro.setNumeroTransmisiones(peticion.getSolicitudes().getSolicitudTransmision().size());
 		registro.setTransmisionSincrona(sincrona);
 		session.save(registro);
+		// The library numbers the transmissions of a request that come without IdSolicitud.
+		int n = 0;
+		for (SolicitudTransmision solicitud : peticion.getSolicitudes().getSolicitudTransmision()) {
+			n++;
+			if (solicitud.getDatosGenericos().getTransmision().getIdSolicitud() == null) {
+				solicitud.getDatosGenericos().getTransmision().setIdSolicitud(String.valueOf(n));
+			}
+		}
 		guardarMensaje(session, registro, MENSAJE_PETICION, MensajeXml.escribir(peticion, "Peticion", namespace(servicio, "peticion")));
 		return registro;
 	}

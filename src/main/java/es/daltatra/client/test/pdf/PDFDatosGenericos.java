@@ -121,7 +121,7 @@ public class PDFDatosGenericos {
 		if (finalidad.contains("#::#")){
 			int ini=finalidad.lastIndexOf("#::#");
 			try {
-				String finalidadProcesada = finalidad.substring(ini+"#::#".length()+1);
+				String finalidadProcesada = finalidad.substring(ini+"#::#".length());
 				return finalidadProcesada;
 			}catch(Exception e) {
 				log.error("La finalidad  no posee la estructura esperada.");
