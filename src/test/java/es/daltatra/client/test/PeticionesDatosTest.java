@@ -8,13 +8,6 @@ import es.daltatra.bean.common.ConfirmacionPeticion;
 import es.daltatra.bean.common.Respuesta;
 import es.daltatra.bean.common.TransmisionDatos;
 import es.daltatra.client.test.datosespecificos.DatosEspecificosServletDocumentacion;
-import es.daltatra.client.test.gestusers.CertificadoAutorizacion;
-import es.daltatra.client.test.gestusers.Procedimiento;
-import es.daltatra.client.test.gestusers.ProcedimientoCertificado;
-import es.daltatra.client.test.gestusers.Usuario;
-import es.daltatra.client.test.gestusers.db.CertificadoAutorizacionDAO;
-import es.daltatra.client.test.gestusers.db.ProcedimientoDAO;
-import es.daltatra.client.test.gestusers.db.UsuarioDAO;
 import es.daltatra.common.core.ServiceManager;
 import es.daltatra.common.dao.EmisorCertificadoDao;
 import es.daltatra.common.dao.ParametroConfiguracionDao;
@@ -35,44 +28,17 @@ public class PeticionesDatosTest {
 
 	private final JdbcTemplate jdbc = TestContext.jdbc();
 
-	/** A user authorised for procedure PD with VDRSFWS02 and SVDCDYGWS01. */
 	@BeforeClass
 	public static void usuarioAutorizado() {
-		CertificadoAutorizacionDAO certs = TestContext.bean("dbCertificadoAutorizacion");
-		Procedimiento p = new Procedimiento();
-		p.setCodProcedimiento("PD");
-		p.setNombreProcedimiento("Procedimiento datos");
-		Usuario u = new Usuario();
-		u.setNif(NIF);
-		u.setNombre("DATOS");
-		for (String c : new String[] { "VDRSFWS02", "SVDCDYGWS01" }) {
-			CertificadoAutorizacion ca = certs.getByCod(c);
-			p.getCertificadosAsociados().add(ca);
-			ProcedimientoCertificado pc = new ProcedimientoCertificado();
-			pc.setCodProcedimiento("PD");
-			pc.setCodigoCertificado(c);
-			u.getProcedimientosAsociados().add(pc);
-		}
-		((ProcedimientoDAO) TestContext.bean("dbProcedimiento")).saveOrUpdate(p);
-		((UsuarioDAO) TestContext.bean("dbUsuario")).saveOrUpdate(u);
+		TestContext.usuarioAutorizado(NIF, "PD", "VDRSFWS02", "SVDCDYGWS01");
 	}
 
-	private MockHttpServletRequest formulario(String certificado, String procedimiento, String datosEspecificos) {
-		MockHttpServletRequest request = new MockHttpServletRequest(TestContext.servletContext(), "POST", "/cliente-ligero/respuestaSincrona.jsp");
-		request.getSession().setAttribute("USUARIO", ((UsuarioDAO) TestContext.bean("dbUsuario")).getByNif(NIF));
-		String[] campos = { "certificado", certificado, "cif", "Q2826004J", "codigoProcedimiento", procedimiento,
-				"nombreProcedimiento", "Procedimiento datos", "finalidad", "Prueba", "consentimiento", "Si",
-				"tipoDocumentacion", "NIF", "documentacion", "11111111h", "nombreTitular", "Juan", "apellido1", "Lopez",
-				"modoEntrada", "xml", "datosEspecificos", datosEspecificos };
-		for (int i = 0; i < campos.length; i += 2) {
-			request.addParameter(campos[i], campos[i + 1]);
-		}
-		return request;
+	private static MockHttpServletRequest formulario(String certificado, String procedimiento, String datosEspecificos) {
+		return TestContext.formulario(NIF, certificado, procedimiento, "11111111h", datosEspecificos);
 	}
 
 	private static JspTestProcessorSync sincrono() {
-		return new JspTestProcessorSync((EmisorCertificadoDao) TestContext.bean("emisorCertificadoDao"),
-				(ServiceManager) TestContext.bean("serviceManager"), (ParametroConfiguracionDao) TestContext.bean("parametroConfiguracionDao"));
+		return TestContext.sincrono();
 	}
 
 	@Test
