@@ -25,6 +25,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.poi.ss.usermodel.Row;
@@ -187,7 +188,7 @@ public abstract class ExcelBasicAdapter extends ExcelAdapter {
 				if((certificado.startsWith("AEAT") || certificado.startsWith("SCPW")) && 
 						(nombreTitular == null || "".equalsIgnoreCase(nombreTitular) || apellido1 == null || "".equalsIgnoreCase(apellido1))){
 					error = true;
-					campo = "Datos Usuario (Nombre y apellidos)";
+					campo += "Datos Usuario (Nombre y apellidos) ";
 				}
 				
 				// Se añade el nombre y nif del funcionario
@@ -215,7 +216,7 @@ public abstract class ExcelBasicAdapter extends ExcelAdapter {
 				}
 				tmpParameters.put("codigoProcedimiento", codigoProcedimiento);
 				
-				String nombreProcedimiento = getNombreProcedimiento(sheet,rowIndex).trim();
+				String nombreProcedimiento = StringUtils.trim(getNombreProcedimiento(sheet,rowIndex));
 				
 				// A name taken from the sheet or the solicitante default must match the stored
 				// name for the procedure code, ignoring case. Otherwise the upload fails with

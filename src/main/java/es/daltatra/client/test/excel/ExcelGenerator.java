@@ -97,15 +97,15 @@ public class ExcelGenerator {
         getCell(sheetPeticiones, 0, 1).setCellValue("DATOS GENERICOS DE LA PETICION");
         getCell(sheetPeticiones, 1, 1).setCellValue("TIPO_DOCUMENTACION");
         getCell(sheetPeticiones, 1, 2).setCellValue("DOCUMENTACION");
-        getCell(sheetPeticiones, 1, 2).setCellValue("NOMBRE");
-        getCell(sheetPeticiones, 1, 3).setCellValue("APELLIDO1");
-        getCell(sheetPeticiones, 1, 4).setCellValue("APELLIDO2");
+        getCell(sheetPeticiones, 1, 3).setCellValue("NOMBRE");
+        getCell(sheetPeticiones, 1, 4).setCellValue("APELLIDO1");
+        getCell(sheetPeticiones, 1, 5).setCellValue("APELLIDO2");
 
         // Merge cells
         sheetPeticiones.addMergedRegion(new CellRangeAddress(0, 1, 0, 0));
         // ID_PETICION spans rows 0 and 1 in column 0, and the generic-data header spans columns 1
-        // to 4 on row 0.
-        sheetPeticiones.addMergedRegion(new CellRangeAddress(0, 0, 1, 4));
+        // to 5 on row 0.
+        sheetPeticiones.addMergedRegion(new CellRangeAddress(0, 0, 1, 5));
 
         return wb;
     }

@@ -222,7 +222,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 							// were defaulted to "0" just above, so an entry with neither gives
 							// signo followed by "0.0". Non-numeric digits throw
 							// NumberFormatException.
-							String valor = signo + Integer.parseInt(enteros) + "." + Integer.parseInt(decimales);
+							String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 							setNumericValue(filaDatos,column_valor,valor,style);
 							if (contDatos<datosEconomicosList.getLength())	filaDatos++;
 						}
@@ -258,7 +258,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 							if (decimales == null || "".equalsIgnoreCase(decimales))
 								decimales = "0";
 							
-							String valor = signo + Integer.parseInt(enteros) + "." + Integer.parseInt(decimales);
+							String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 							setNumericValue(filaOtrosDatos,COLUMN_VALOR_OTROS_DATOS,valor,style);
 							if (contOtrosDatos<otrosDatosList.getLength())	filaOtrosDatos++;	
 							
@@ -472,7 +472,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 							decimales = "0";
 						
 						setValue(filaDatos,column_descripcion,descripcion,style);
-						String valor = signo + Integer.parseInt(enteros) + "." + Integer.parseInt(decimales);
+						String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 						setNumericValue(filaDatos,column_valor,valor,style);
 						if (contDatos<datosEconomicosList.getLength())	filaDatos++;
 					}
