@@ -99,6 +99,7 @@ public final class TestContext {
 		Usuario u = new Usuario();
 		u.setNif(nif);
 		u.setNombre("USUARIO " + nif);
+		u.setUnidadTramitadora("Unidad de pruebas");
 		for (String c : certificados) {
 			p.getCertificadosAsociados().add(certs.getByCod(c));
 			ProcedimientoCertificado pc = new ProcedimientoCertificado();

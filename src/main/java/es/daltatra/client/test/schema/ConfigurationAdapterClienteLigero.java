@@ -299,7 +299,8 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 				String codigoProvincia = st.nextToken();
 				String codigoMunicipio = st.nextToken();
 				
-				// The description keeps a trailing space: tokens "Foo" and "Bar" give "Foo Bar ".
+				// The tokens are joined with spaces and trimmed: "Foo" and "Bar" give "Foo Bar", so the
+				// description matches the name looked up by the geographic searches.
 				String descripcion="";
 				while (st.hasMoreTokens()){
 					descripcion+=st.nextToken()+" ";
@@ -311,7 +312,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 				Municipio municipio = new Municipio();
 				municipio.setCodigo(codigoMunicipio);
 				municipio.setProvincia(provincia);
-				municipio.setDescripcion(descripcion);
+				municipio.setDescripcion(descripcion.trim());
 				
 				daoMunicipio.save(municipio);
 				
@@ -349,7 +350,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 				Provincia provincia = new Provincia();
 				provincia.setCodigo(codigoProvincia);
 				provincia.setComunidad(comunidad);
-				provincia.setDescripcion(descripcion);
+				provincia.setDescripcion(descripcion.trim());
 				
 				daoProvincia.save(provincia);
 				
@@ -388,7 +389,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 				}
 				
 				ComunidadAutonoma comunidad = new ComunidadAutonoma();
-				comunidad.setDescripcion(descripcion);
+				comunidad.setDescripcion(descripcion.trim());
 				comunidad.setCodigoIne(codigoIne);
 				comunidad.setCodigoCatastro(codigoCatastro);
 				
@@ -422,8 +423,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 				descripcion+=data[i].trim()+" ";
 			}
 			
-			// Only this loader trims the description: "A B Foo Bar" gives INE "A", DGP "B" and
-			// description "Foo Bar".
+			// "A B Foo Bar" gives INE "A", DGP "B" and description "Foo Bar".
 			descripcion = descripcion.trim();
 			
 			Pais pais = new Pais();

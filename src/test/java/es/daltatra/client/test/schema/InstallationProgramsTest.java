@@ -46,7 +46,7 @@ public class InstallationProgramsTest {
 		assertEquals(21, jdbc.queryForInt("select count(*) from certificados_autorizaciones"));
 		assertEquals(52, jdbc.queryForInt("select count(*) from provincias"));
 		assertEquals("Madrid", jdbc.queryForObject(
-				"select trim(descripcion) from municipios where provincia = '28' and codigo = '079'", String.class));
+				"select descripcion from municipios where provincia = '28' and codigo = '079'", String.class));
 		assertEquals("5", jdbc.queryForObject(
 				"select valor from parametros_configuracion where nombre = 'MAX_PETICIONES_SINCRONA'", String.class));
 		assertEquals(2, jdbc.queryForInt("select count(*) from roles"));
