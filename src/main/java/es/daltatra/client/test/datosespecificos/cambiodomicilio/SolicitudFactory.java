@@ -77,6 +77,10 @@ public class SolicitudFactory {
 		solicitudTO.setVolante(xml);
 		
 		solicitudTO.setNcodpaisnacimiento(vol.getPaisNacimiento().getCodigoINE());
+		// The descriptions the receipt shows.
+		solicitudTO.setDescNacionalidad(vol.getNacionalidad().getDescripcion());
+		solicitudTO.setDescMunicipio(vol.getMunicipioResidencia().getDescripcion());
+		solicitudTO.setDescProvincia(vol.getProvinciaResidencia().getDescripcion());
 		
 		return solicitudTO;
 	}
