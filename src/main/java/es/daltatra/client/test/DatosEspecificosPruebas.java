@@ -52,6 +52,7 @@ public class DatosEspecificosPruebas {
 						sb.append(tmp + "\n");
 					}
 				}
+				reader.close();
 
 				return sb.toString();
 			} else {

@@ -39,7 +39,7 @@ public class JspTestConfig {
      * The instance is kept only after construction succeeds. A failure is wrapped as SCSP code
      * 0502, and the next call tries again.
      */
-    public static JspTestConfig getInstance(HttpServletRequest request) throws ScspException {
+    public static synchronized JspTestConfig getInstance(HttpServletRequest request) throws ScspException {
         if (instance != null) {
             return instance;
         }
@@ -68,7 +68,7 @@ public class JspTestConfig {
 
     public String getPathXmlTemplate(String certificado) throws ScspException {
     	CertificadoAutorizacion certAut = getCertificado(certificado);
-    	return certAut.getExcelTemplate();
+    	return certAut.getXmlTemplate();
     }
 
     /**

@@ -218,7 +218,12 @@ public abstract class JspTestProcessor {
 				dg.getTitular().setNombre(read(request, "nombreTitular"));
 			}
 			
-			dg.getTitular().setDocumentacion(read(request, "documentacion").toUpperCase());
+			String documentacion = read(request, "documentacion");
+			if (documentacion == null) {
+				String[] arg = { "Falta la cumplimentaci\u00f3n del campo obligatorio documentacion" };
+				throw ScspException.getScspException("0502", arg);
+			}
+			dg.getTitular().setDocumentacion(documentacion.toUpperCase());
 			
 			String tipoDocumentacion = read(request, "tipoDocumentacion");
 			tipoDocumentacion = (tipoDocumentacion == null ? read(request, "tipoDocumentacion_str") : tipoDocumentacion);
@@ -320,7 +325,7 @@ public abstract class JspTestProcessor {
 		if (nif == null || nombre == null) {
 			Usuario funcionario = (Usuario)request.getSession().getAttribute("USUARIO");
 			nif = funcionario.getNif();
-			nombre = funcionario.getNombre() + " " + funcionario.getApellido1() + " " +  funcionario.getApellido2();
+			nombre = funcionario.getNombre() + " " + funcionario.getApellido1() + (funcionario.getApellido2() == null ? "" : " " +  funcionario.getApellido2());
 		}
 		
 		func.setNifFuncionario(nif);

@@ -73,9 +73,9 @@ public class Pasarela extends HttpServlet {
                            response.getOutputStream());
 
             } catch (Exception exc) {
-                // An I/O error is only logged and the method returns, so the client may receive a
-                // partial or empty body.
+                // An I/O error is logged and answered with status 500.
                 log.error("Error de I/O enviando la respuesta. " + exc.getMessage());
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error de I/O enviando la respuesta");
                 return;
             }
 

@@ -33,7 +33,7 @@ public class SynonymConfig {
    * @throws ScspException Capturo cualquier tipo de error y lanzo una
    *             ScspException.
    */
-  public static SynonymConfig getInstance(HttpServletRequest request)
+  public static synchronized SynonymConfig getInstance(HttpServletRequest request)
       throws ScspException {
     // Once built, later calls ignore the request. If creation fails, the error is wrapped as 0502
     // and instance stays null, so the next call tries again.
@@ -53,7 +53,7 @@ public class SynonymConfig {
    *
    * @return SynonymConfig la instancia o null.
    */
-  public static SynonymConfig getInstance() {
+  public static synchronized SynonymConfig getInstance() {
     // Returns null until the overload that takes a request has succeeded once.
     return instance;
   }

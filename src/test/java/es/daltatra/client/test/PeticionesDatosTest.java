@@ -74,6 +74,23 @@ public class PeticionesDatosTest {
 	}
 
 	@Test
+	public void theXmlTemplatePathIsTheServicesXmlTemplate() throws Exception {
+		assertEquals("/cliente-ligero/xml/VDRSFWS02.xml", JspTestConfig.getInstance(null).getPathXmlTemplate("VDRSFWS02"));
+	}
+
+	@Test
+	public void anEmptyHolderDocumentIsRefusedWithCode0502() throws Exception {
+		MockHttpServletRequest request = formulario("VDRSFWS02", "PD", DOS_DATOS);
+		request.setParameter("documentacion", "");
+		try {
+			sincrono().procesar(request, new MockHttpServletResponse());
+			fail();
+		} catch (ScspException e) {
+			assertEquals("0502", e.getScspCode());
+		}
+	}
+
+	@Test
 	public void badXmlIsRefused() throws Exception {
 		try {
 			sincrono().procesar(formulario("VDRSFWS02", "PD", "<DatosEspecificos><a>"), new MockHttpServletResponse());

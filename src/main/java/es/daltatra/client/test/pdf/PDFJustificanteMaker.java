@@ -97,9 +97,13 @@ public class PDFJustificanteMaker extends ClienteLigeroServlet {
 				return;
 			}
 			String idpeticion=st2.nextToken();
+			if(!st2.hasMoreTokens()) {
+				this.redirectError(response,request, "No se han podido recuperar las transmisiones para generar los justificantes" );
+				return;
+			}
 			String idtrans=st2.nextToken();
 			File fichero=this.ficheroEnDirectorio(tempDir, idpeticion+"-"+idtrans+".pdf");
-			if (fichero==null) {
+			if (fichero==null || !this.isTransmisionDelUsuario(request, idpeticion, idtrans)) {
 				this.redirectError(response,request, "No se han podido recuperar las transmisiones para generar los justificantes" );
 				return;
 			}
@@ -107,6 +111,7 @@ public class PDFJustificanteMaker extends ClienteLigeroServlet {
 			FileOutputStream out=new FileOutputStream(fichero);
 			bout.writeTo(out);
 			out.flush();
+			out.close();
 		}		
 		this.enviar(response, request, tempDir, null);
 	}
@@ -148,6 +153,7 @@ public class PDFJustificanteMaker extends ClienteLigeroServlet {
 				FileOutputStream out=new FileOutputStream(fichero);
 				bout.writeTo(out);
 				out.flush();
+				out.close();
 			}
 			
 		}
@@ -171,6 +177,7 @@ public class PDFJustificanteMaker extends ClienteLigeroServlet {
 	private void enviar(HttpServletResponse response,
 			HttpServletRequest request, File tempDir,String idpeticion) throws IOException, ServletException {
 		byte[] zip=this.empaquetarZip(response, request, tempDir);
+		if (zip==null) return;
 		String outFilename="Justificantes.zip";
 		if (idpeticion!=null) outFilename="Justificantes - "+idpeticion+".zip";
 

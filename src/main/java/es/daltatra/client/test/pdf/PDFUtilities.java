@@ -16,8 +16,8 @@ import com.lowagie.text.pdf.PdfPTable;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 
 import javax.imageio.ImageIO;
@@ -39,8 +39,8 @@ public class PDFUtilities {
 	private static final Log logger = LogFactory.getLog(PDFUtilities.class);
 	private static final String DEFAUL_IMG = "icono_borrar.gif";
 	/**
-	 * createImagen passes this to getResourceAsStream. A name without a leading "/" resolves
-	 * relative to this class's package, not the working directory.
+	 * createImagen reads the placeholder icon from this folder, a file path relative to the
+	 * working directory.
 	 */
 	private static final String path_relative_img = "./src/main/webapp/cliente-ligero/images/";
 	/**
@@ -300,8 +300,8 @@ public class PDFUtilities {
 	 
 	 /**
 	  * Loads an image from a path or URL. On any failure it prints the trace and returns the
-	  * placeholder icon as a class resource, so a missing image never raises an error. Errors
-	  * while loading the placeholder itself still propagate.
+	  * placeholder icon, so a missing image never raises an error. Errors while loading the
+	  * placeholder itself still propagate.
 	  */
 	 public static Image createImagen(String ruta_imagen) throws BadElementException, MalformedURLException, IOException {
 		Image img = null;
@@ -309,10 +309,7 @@ public class PDFUtilities {
 			img = Image.getInstance(ruta_imagen);					
 		}catch(Exception e) {
 			e.printStackTrace();
-			InputStream in = null;
-			
-			in = PDFUtilities.class.getResourceAsStream(path_relative_img + DEFAUL_IMG);
-			BufferedImage image = ImageIO.read(in);
+			BufferedImage image = ImageIO.read(new File(path_relative_img + DEFAUL_IMG));
 		    // Passing null means no colour replaces transparent pixels.
 		    img = Image.getInstance(image, null);
 		}

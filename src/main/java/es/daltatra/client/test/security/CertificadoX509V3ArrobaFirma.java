@@ -194,7 +194,7 @@ public class CertificadoX509V3ArrobaFirma {
 			transformer.transform(source, result);
 			// The bytes are decoded with the platform default charset.
 			log.error(new String(all.toByteArray()));
-			log.error("/n--------------- /mensaje error al procesar la respuesta de @firma -------------");
+			log.error("\n--------------- /mensaje error al procesar la respuesta de @firma -------------");
 
 			String msg = "Error al procesar la respuesta de @firma";
 			throw ScspException.getScspException(e, "0502", new String[] {msg});

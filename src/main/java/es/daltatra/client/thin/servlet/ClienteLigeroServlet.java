@@ -6,7 +6,10 @@ import es.daltatra.client.test.gestusers.Usuario;
 import es.daltatra.client.test.gestusers.db.CertificadoAutorizacionDAO;
 import es.daltatra.client.thin.dto.ServicioDto;
 import es.daltatra.common.dao.ServicioDao;
+import es.daltatra.common.dao.TransmisionDao;
+import es.daltatra.common.domain.PeticionRespuesta;
 import es.daltatra.common.domain.Servicio;
+import es.daltatra.common.domain.Transmision;
 import es.daltatra.common.utils.StaticContextSupport;
 
 import java.io.BufferedInputStream;
@@ -99,19 +102,18 @@ public abstract class ClienteLigeroServlet extends HttpServlet {
 
 /**
  * Packs every file of the given directory into an in-memory zip.
- * On failure the request is forwarded to the error page.
+ * On failure the request is forwarded to the error page and null is returned.
  *
  * @param response
  * @param request
  * @param downloadDir directory whose files are zipped
- * @return the zip contents
+ * @return the zip contents, or null when zipping failed
  * @throws IOException
  * @throws ServletException 
  */
 protected byte[] empaquetarZip(HttpServletResponse response, HttpServletRequest request, File downloadDir) throws IOException, ServletException {
 	// Each entry of downloadDir becomes a zip entry named by its file name alone. On any failure
-	// the request is forwarded to the error page, and whatever bytes reached the buffer are still
-	// returned.
+	// the request is forwarded to the error page and null is returned.
 	FileInputStream fis;
 	BufferedInputStream bis;
 	// Files are copied in 2048-byte chunks. For example, a 5000-byte file is written as 2048, 2048
@@ -146,9 +148,26 @@ protected byte[] empaquetarZip(HttpServletResponse response, HttpServletRequest 
 		String msg = "Se produjo un error empaquetando los justificantes de transmision: " + e.getMessage();
 		log.error(msg);
 		redirectError(response, request, msg);
-
+		return null;
 	}
 	return baos.toByteArray();
+}
+
+/**
+ * Whether the signed-in user (session USUARIO) made the request; with an idTransmision, that
+ * transmission of it.
+ */
+protected boolean isTransmisionDelUsuario(HttpServletRequest request, String idPeticion, String idTransmision) {
+	Usuario user = (Usuario) request.getSession().getAttribute("USUARIO");
+	PeticionRespuesta peticion = new PeticionRespuesta();
+	peticion.setIdPeticion(idPeticion);
+	for (Transmision t : ((TransmisionDao) getBean("transmisionDao")).select(peticion)) {
+		if (user != null && user.getNif().equals(t.getNifFuncionario())
+				&& (idTransmision == null || idTransmision.equals(t.getIdTransmision()))) {
+			return true;
+		}
+	}
+	return false;
 }
 	
 

@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 public class PeticionAsincronaServlet extends PeticionSincronaServlet {
 
 	private static final long serialVersionUID = 1L;
-	private static final Log log = LogFactory.getLog(PeticionSincronaServlet.class);
+	private static final Log log = LogFactory.getLog(PeticionAsincronaServlet.class);
 
 	@Override
 	public void init() throws ServletException {

@@ -73,7 +73,6 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 	private TipoMensajeDao tipoMensajeDao;
 
 	private final int NUM_RESULTS_PER_PAGE = 10;
-	private int numeroResultados;
 
 	/**
 	 * Oracle too much elements in the "IN" expression.
@@ -237,8 +236,14 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 			}
 
 			String id = st2.nextToken();
+			if (!st2.hasMoreTokens()) {
+				redirectError(response, request,
+						"No se han podido recuperar las transmisiones  para recuperar el XML");
+				return;
+			}
 			String idtrans = st2.nextToken();
-			OMElement transmision = messageRecover.recoverTransmisionDatos(id, idtrans);
+			OMElement transmision = isTransmisionDelUsuario(request, id, idtrans)
+					? messageRecover.recoverTransmisionDatos(id, idtrans) : null;
 
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
@@ -257,7 +262,13 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 						+ ", una transmision con identificador " + idtrans).getBytes());
 			}
 
-			FileOutputStream out = new FileOutputStream(new File(tempDir, id + "-" + idtrans + ".xml"));
+			File fichero = new File(tempDir, id + "-" + idtrans + ".xml");
+			if (!fichero.getCanonicalPath().startsWith(tempDir.getCanonicalPath() + File.separator)) {
+				redirectError(response, request,
+						"No se han podido recuperar las transmisiones  para recuperar el XML");
+				return;
+			}
+			FileOutputStream out = new FileOutputStream(fichero);
 			bout.writeTo(out);
 			out.flush();
 			out.close();
@@ -317,7 +328,7 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 			// Obtenemos el mensaje de respuesta
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			PeticionRespuesta peticion = peticionRespuestaDao.select(id);
-			if (peticion == null) {
+			if (peticion == null || !isTransmisionDelUsuario(request, id, null)) {
 				log.error("Ha habido un error, no se ha encontrado la petición con id " + id);
 				continue;
 			}
@@ -358,6 +369,9 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 	private void enviar(HttpServletResponse response, HttpServletRequest request, File tempDir, String nameFile)
 			throws IOException, ServletException {
 		byte[] zip = empaquetarZip(response, request, tempDir);
+		if (zip == null) {
+			return;
+		}
 
 		ServletOutputStream sos = response.getOutputStream();
 
@@ -437,7 +451,8 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 
 		// Se manda peticiones a la JSP
 		request.setAttribute("transmisiones", transmisiones);
-		request.setAttribute("pages", (int) Math.ceil(numeroResultados / (float) NUM_RESULTS_PER_PAGE));
+		Integer numeroResultados = (Integer) request.getAttribute("numeroResultados");
+		request.setAttribute("pages", numeroResultados == null ? 0 : (int) Math.ceil(numeroResultados / (float) NUM_RESULTS_PER_PAGE));
 		request.setAttribute("page", page);
 		request.setAttribute("certificados", getServicios(user));
 
@@ -520,7 +535,7 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 			}
 		}
 
-		numeroResultados = transmisionDao.countTransmisionesFuncionario(docFuncionario, peticionesSearch, idtransmisionSearch, titular, from, to);
+		request.setAttribute("numeroResultados", transmisionDao.countTransmisionesFuncionario(docFuncionario, peticionesSearch, idtransmisionSearch, titular, from, to));
 
 		List<TransmisionDto> transDtos = new ArrayList<TransmisionDto>();
 		

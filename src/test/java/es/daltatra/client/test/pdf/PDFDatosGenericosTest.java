@@ -1,5 +1,6 @@
 package es.daltatra.client.test.pdf;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import es.daltatra.bean.common.Respuesta;
@@ -26,5 +27,10 @@ public class PDFDatosGenericosTest {
 		byte[] pdf = ClienteUnico.getInstance().generaJustificanteTransmision(td, respuesta.getAtributos().getIdPeticion()).toByteArray();
 		String texto = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
 		assertTrue(texto, texto.contains("Prueba"));
+	}
+
+	@Test
+	public void aMissingImageGivesThePlaceholder() throws Exception {
+		assertNotNull(PDFUtilities.createImagen("src/main/webapp/cliente-ligero/images/no-existe.png"));
 	}
 }

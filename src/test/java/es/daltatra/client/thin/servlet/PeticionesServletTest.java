@@ -8,7 +8,6 @@ import es.daltatra.client.test.TestContext;
 import es.daltatra.client.test.gestusers.db.UsuarioDAO;
 import es.daltatra.client.test.pdf.PDFJustificanteMaker;
 import es.daltatra.client.thin.dto.TransmisionDto;
-import es.daltatra.common.exceptions.ScspException;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -84,6 +83,47 @@ public class PeticionesServletTest {
 		MockHttpServletRequest request = pedir(servlet);
 		servlet.service(request, new MockHttpServletResponse());
 		assertEquals(2, request.getAttribute("pages"));
+		request = pedir(servlet, "idpeticion", "NOEXISTE");
+		servlet.service(request, new MockHttpServletResponse());
+		assertEquals(0, request.getAttribute("pages"));
+	}
+
+	@Test
+	public void anotherUsersRequestsAreNotGiven() throws Exception {
+		TestContext.usuarioAutorizado("H0000002H", "PH");
+		String par = id(0) + "###" + id(0) + "-1";
+		PeticionesServlet servlet = new PeticionesServlet();
+		MockHttpServletRequest request = pedir(servlet, "op", "xmlTransmision", "idstransmision", par);
+		request.getSession().setAttribute("USUARIO", ((UsuarioDAO) TestContext.bean("dbUsuario")).getByNif("H0000002H"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertTrue(zip(response.getContentAsByteArray()).values().iterator().next().startsWith("No se ha podido recuperar"));
+
+		request = pedir(servlet, "op", "xmlResponse", "idstransmision", id(1));
+		request.getSession().setAttribute("USUARIO", ((UsuarioDAO) TestContext.bean("dbUsuario")).getByNif("H0000002H"));
+		response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertEquals(0, zip(response.getContentAsByteArray()).size());
+
+		PDFJustificanteMaker pdf = new PDFJustificanteMaker();
+		request = pedir(pdf, "idstransmision", par);
+		request.getSession().setAttribute("USUARIO", ((UsuarioDAO) TestContext.bean("dbUsuario")).getByNif("H0000002H"));
+		response = new MockHttpServletResponse();
+		pdf.service(request, response);
+		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
+	}
+
+	@Test
+	public void anEntryWithoutItsTransmissionGoesToTheErrorPage() throws Exception {
+		PeticionesServlet servlet = new PeticionesServlet();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(pedir(servlet, "op", "xmlTransmision", "idstransmision", id(0)), response);
+		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
+
+		PDFJustificanteMaker pdf = new PDFJustificanteMaker();
+		response = new MockHttpServletResponse();
+		pdf.service(pedir(pdf, "idstransmision", id(0)), response);
+		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
 	}
 
 	private static Map<String, String> zip(byte[] bytes) throws Exception {
@@ -143,10 +183,12 @@ public class PeticionesServletTest {
 		assertTrue(pdfs.get(id(0) + "-" + id(0) + "-1.pdf").startsWith("%PDF-"));
 	}
 
-	@Test(expected = ScspException.class)
+	@Test
 	public void anUnknownTransmissionHasNoReceipt() throws Exception {
 		PDFJustificanteMaker pdf = new PDFJustificanteMaker();
 		MockHttpServletRequest request = pedir(pdf, "idstransmision", "NOEXISTE###NOEXISTE-1");
-		pdf.service(request, new MockHttpServletResponse());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		pdf.service(request, response);
+		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
 	}
 }
