@@ -37,6 +37,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.context.ApplicationContext;
@@ -464,8 +465,8 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
     		sb.append("<ListaOrganismos>");
     		for(Entidad ent: entidades){
 	            sb.append("<Organismo>");
-	            sb.append(new StringBuilder("<Nombre>").append(ent.getSentidad()).append("</Nombre>").toString());
-	            sb.append(new StringBuilder("<CodigoOrganismo>").append(ent.getScodentidad()).append("</CodigoOrganismo>").toString());
+	            sb.append(new StringBuilder("<Nombre>").append(StringEscapeUtils.escapeXml(ent.getSentidad())).append("</Nombre>").toString());
+	            sb.append(new StringBuilder("<CodigoOrganismo>").append(StringEscapeUtils.escapeXml(ent.getScodentidad())).append("</CodigoOrganismo>").toString());
 	            // Every organism is sent with the same initial status and empty error fields.
 	            sb.append("<CodigoEstado>0001</CodigoEstado>");
 	            sb.append("<LiteralError/>");

@@ -87,7 +87,7 @@ public class DatosEspecificosDocAdjunto {
 			return null;
 		}
 		try {
-			ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes());
+			ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("ISO-8859-1"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 			factory.setNamespaceAware(true);

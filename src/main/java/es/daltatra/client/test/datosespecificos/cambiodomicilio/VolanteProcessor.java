@@ -171,9 +171,13 @@ public class VolanteProcessor implements NamespaceContext{
 	
 	/**
 	 * With province of birth "66", the municipio-of-birth code is looked up as a country INE code.
-	 * Any other province yields country "108". DAO errors are logged and give null.
+	 * Any other province yields country "108". DAO errors, and a province of birth that was not
+	 * found, give null.
 	 */
 	private Pais getPaisNacimiento(VolanteEmpadronamiento volante, String idMunicipio){
+		if (volante.getProvinciaNacimiento() == null) {
+			return null;
+		}
 		String codProvinciaNacimiento = volante.getProvinciaNacimiento().getCodigo();
 		Pais paisNac = null;
 		// Obtiene el dao a traves de Spring

@@ -1,11 +1,22 @@
 package es.daltatra.client.test.datosespecificos.cambiodomicilio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import es.daltatra.bean.common.Respuesta;
 import es.daltatra.client.test.TestContext;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.Entidad;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.EntidadDAO;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.Solicitud;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.SolicitudDAO;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.SolicitudEnt;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.SolicitudEntDAO;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.TipoDocDAO;
+import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.Tipodoc;
 import es.daltatra.client.test.gestusers.db.UsuarioDAO;
+import es.daltatra.common.exceptions.ScspException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -90,6 +101,7 @@ public class CambioDomicilioTest {
 		long solicitud = jdbc.queryForLong("select ncodsolicitud from solicitudes where idpeticion = ?", id);
 		assertEquals("Madrid", jdbc.queryForObject("select descmunicipio from solicitudes where ncodsolicitud = ?", String.class, solicitud));
 		assertEquals(2, jdbc.queryForInt("select count(*) from solicitud_ent where ncodsolicitud = ? and scodestado = '0001'", solicitud));
+		assertEquals("0001", ((SolicitudEntDAO) TestContext.bean("dbSolicitudEnt")).getByIds((int) solicitud, 3).getScodestado());
 
 		MockHttpServletRequest justificante = new MockHttpServletRequest(TestContext.servletContext(), "GET", "/cliente-ligero/uploadCD");
 		justificante.setSession(form.getSession());
@@ -115,6 +127,48 @@ public class CambioDomicilioTest {
 		assertTrue(texto, texto.contains("MARIA"));
 		assertTrue(texto, texto.contains("Tesorería"));
 		assertTrue(texto, !texto.contains("Tráfico"));
+	}
+
+	@Test
+	public void aVolanteWhoseProvinceOfBirthIsUnknownLeavesItEmpty() throws Exception {
+		String xml = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/resources/volante.xml")), "UTF-8")
+				.replace(">41<", ">99<");
+		javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		TestContext.get();
+		VolanteEmpadronamiento volante = new VolanteProcessor(factory.newDocumentBuilder().parse(
+				new org.xml.sax.InputSource(new java.io.StringReader(xml))), null).getVolante();
+		assertNull(volante.getProvinciaNacimiento());
+		assertNull(volante.getPaisNacimiento());
+		assertEquals("MARIA", volante.getNombre());
+	}
+
+	@Test
+	public void aFailedSaveIsReported() throws Exception {
+		char[] largo = new char[1001];
+		java.util.Arrays.fill(largo, 'x');
+		Tipodoc tipo = new Tipodoc();
+		tipo.setNtipodoc(1L);
+		Entidad entidad = new Entidad();
+		entidad.setNcodentidad(99L);
+		entidad.setSdesentidad(new String(largo));
+		Solicitud sol = new Solicitud();
+		sol.setLiteralError(new String(largo));
+		SolicitudEnt estado = new SolicitudEnt();
+		estado.setSliteralerror(new String(largo));
+		Runnable[] guardados = { () -> ((TipoDocDAO) TestContext.bean("dbTipoDoc")).save(tipo),
+				() -> ((EntidadDAO) TestContext.bean("dbEntidad")).saveOrUpdate(entidad),
+				() -> ((SolicitudDAO) TestContext.bean("dbSolicitud")).saveOrUpdate(sol),
+				() -> ((SolicitudEntDAO) TestContext.bean("dbSolicitudEnt")).saveOrUpdate(estado) };
+		for (Runnable guardar : guardados) {
+			try {
+				guardar.run();
+				fail();
+			} catch (ScspException e) {
+				assertEquals("0502", e.getScspCode());
+			}
+		}
+		assertEquals(0, jdbc.queryForInt("select count(*) from entidades where ncodentidad = 99"));
 	}
 
 	private static String pdf(MockHttpServletRequest request) throws Exception {

@@ -24,7 +24,7 @@ public class EntidadDAO {
 
 	/**
 	 * Each call opens, commits and closes a session of its own, so the object is detached when
-	 * this returns. Any error is logged and the method returns normally.
+	 * this returns. Any error is logged, rolled back and thrown as ScspException code 0502.
 	 */
 	public void saveOrUpdate(Entidad object) throws ScspException {
 		Session s = sessionFactory.openSession();
@@ -36,6 +36,8 @@ public class EntidadDAO {
 			t.commit();
 		} catch (Exception e) {
 			log.error(e);
+			if (s.getTransaction().isActive()) s.getTransaction().rollback();
+			throw ScspException.getScspException(e, "0502", new String[] { "Error guardando la entidad" });
 		} finally {
 			s.close();
 		}

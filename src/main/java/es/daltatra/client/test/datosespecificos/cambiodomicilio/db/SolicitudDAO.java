@@ -22,8 +22,8 @@ public class SolicitudDAO {
 	private static final Log log = LogFactory.getLog(SolicitudDAO.class);
 
 	/**
-	 * Runs in a session of its own that is closed before return. Errors are logged rather than
-	 * passed to the caller.
+	 * Runs in a session of its own that is closed before return. Errors are logged, rolled back and
+	 * thrown as ScspException code 0502.
 	 */
 	public void saveOrUpdate(Solicitud object) throws ScspException {
 		Session s = sessionFactory.openSession();
@@ -35,6 +35,8 @@ public class SolicitudDAO {
 			t.commit();
 		} catch (Exception e) {
 			log.error(e);
+			if (s.getTransaction().isActive()) s.getTransaction().rollback();
+			throw ScspException.getScspException(e, "0502", new String[] { "Error guardando la solicitud" });
 		} finally {
 			s.close();
 		}

@@ -23,7 +23,8 @@ public class SolicitudEntDAO {
 	private static final Log log = LogFactory.getLog(SolicitudEntDAO.class);
 
 	/**
-	 * Commits in a session of its own. An error is logged and the method still returns normally.
+	 * Commits in a session of its own. An error is logged, rolled back and thrown as ScspException
+	 * code 0502.
 	 */
 	public void saveOrUpdate(SolicitudEnt object) throws ScspException {
 		Session s = sessionFactory.openSession();
@@ -35,6 +36,8 @@ public class SolicitudEntDAO {
 			t.commit();
 		} catch (Exception e) {
 			log.error(e);
+			if (s.getTransaction().isActive()) s.getTransaction().rollback();
+			throw ScspException.getScspException(e, "0502", new String[] { "Error guardando el estado de la solicitud en la entidad" });
 		} finally {
 			s.close();
 		}
@@ -49,8 +52,8 @@ public class SolicitudEntDAO {
 	 */
 	public SolicitudEnt getByIds(int idsol, int ident) throws ScspException {
 		DetachedCriteria d = DetachedCriteria.forClass(SolicitudEnt.class);
-		d.add(Restrictions.eq("ncodsolicitud", idsol));
-		d.add(Restrictions.eq("ncodentidad", ident));
+		d.add(Restrictions.eq("ncodsolicitud", (long) idsol));
+		d.add(Restrictions.eq("ncodentidad", (long) ident));
 		List<SolicitudEnt> listaSolicitud = hibernateTemplate.findByCriteria(d, 0, 1);
 		if (listaSolicitud.isEmpty()) {
 			return null;

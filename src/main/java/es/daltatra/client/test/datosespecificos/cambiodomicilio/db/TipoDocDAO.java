@@ -19,7 +19,8 @@ public class TipoDocDAO {
 	private static final Log log = LogFactory.getLog(TipoDocDAO.class);
 
 	/**
-	 * Uses save, not saveOrUpdate, so each call inserts a new row. Errors are logged, not thrown.
+	 * Uses save, not saveOrUpdate, so each call inserts a new row. Errors are logged, rolled back and
+	 * thrown as ScspException code 0502.
 	 */
 	public void save(Tipodoc object) throws ScspException {
 		Session s = sessionFactory.openSession();
@@ -31,6 +32,8 @@ public class TipoDocDAO {
 			t.commit();
 		} catch (Exception e) {
 			log.error(e);
+			if (s.getTransaction().isActive()) s.getTransaction().rollback();
+			throw ScspException.getScspException(e, "0502", new String[] { "Error guardando el tipo de documentacion" });
 		} finally {
 			s.close();
 		}

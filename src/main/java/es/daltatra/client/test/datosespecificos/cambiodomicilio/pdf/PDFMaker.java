@@ -20,8 +20,8 @@ import es.daltatra.common.exceptions.ScspException;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.List;
 
@@ -367,12 +367,10 @@ public abstract class PDFMaker
         catch (Exception e)
         {
             e.printStackTrace();
-            InputStream tmp_in = null;
-            // Any failure loading the given path falls back to the default image, looked up as a
-            // classpath resource under path_img. If that resource is absent, ImageIO.read receives
-            // null and throws, and the exception propagates.
-            tmp_in = this.getClass().getResourceAsStream(this.path_img + DEFAUL_IMG);
-            BufferedImage image = ImageIO.read(tmp_in);
+            // Any failure loading the given path falls back to the default image, read as a file
+            // under path_img. If that file is absent, ImageIO.read throws and the exception
+            // propagates.
+            BufferedImage image = ImageIO.read(new File(this.path_img + DEFAUL_IMG));
             img = Image.getInstance(image, null);
         }
         return img;
