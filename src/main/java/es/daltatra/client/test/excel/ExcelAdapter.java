@@ -220,6 +220,7 @@ public abstract  class ExcelAdapter {
 
 	    // El solicitante contiene los detalles de trabajo
 	    String nombreSolicitante = getValorPorDefecto(params,
+		    "nombreSolicitanteOriginal") == null ? "" : getValorPorDefecto(params,
 		    "nombreSolicitanteOriginal");
 	    // Adjuntamos la unidad tramittadora.
 	    nombreSolicitante += "-" + s.getUnidadTramitadora();

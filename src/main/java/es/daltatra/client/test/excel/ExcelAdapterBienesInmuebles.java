@@ -188,16 +188,16 @@ public class ExcelAdapterBienesInmuebles extends ExcelBasicAdapter {
 		boolean esPrimera = true;
 
 		while (r.getCell(numColumns) != null
-				&& r.getCell(numColumns).getStringCellValue() != "") {
+				&& !"".equals(r.getCell(numColumns).getStringCellValue())) {
+			log.debug(numColumns + " - "
+					+ r.getCell(numColumns).getStringCellValue());
+			numColumns++;
 			// The header is split across two rows, so once the count passes column 9 the remaining
 			// cells are read from the next row.
 			if (esPrimera&&(numColumns>9)) {
 				r=sheet.getRow(rowIni+1);
 				esPrimera = false;
 			}
-			log.debug(numColumns + " - "
-					+ r.getCell(numColumns).getStringCellValue());
-			numColumns++;
 		}
 		return numColumns;
 	}

@@ -64,7 +64,7 @@ public class ExcelAdapterCDI extends ExcelBasicAdapter {
 		Row r = sheet.getRow(ROW_INI);
 		// This counts contiguous header cells from column 0 and stops at the first cell that does
 		// not exist.
-		while (r.getCell(numColumns) != null && r.getCell(numColumns).getStringCellValue()!="") {
+		while (r.getCell(numColumns) != null && !"".equals(r.getCell(numColumns).getStringCellValue())) {
 			log.debug(numColumns+" - "+r.getCell(numColumns).getStringCellValue());
 			numColumns++;
 		}

@@ -65,7 +65,7 @@ public class ExcelAdapterCommon extends ExcelBasicAdapter{
 
 		// This counts contiguous header cells from column 0 on rowIni and stops at the first cell
 		// that does not exist.
-		while (r.getCell(numColumns) != null && r.getCell(numColumns).getStringCellValue() != "") {
+		while (r.getCell(numColumns) != null && !"".equals(r.getCell(numColumns).getStringCellValue())) {
 			log.debug(numColumns + " - "
 					+ r.getCell(numColumns).getStringCellValue());
 			numColumns++;

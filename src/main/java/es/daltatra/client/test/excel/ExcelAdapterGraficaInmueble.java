@@ -154,21 +154,21 @@ private  String getMunicipio (String cod_provincia,String municipio, DatosGeogra
 }
 
 /**
- * Counts header cells from column 0 and stops at the first null or empty cell. Column 12 is tested
- * on rowIni before the switch, so it must be non-empty in both rows.
+ * Counts header cells from column 0 and stops at the first null or empty cell. Columns 0-11 are
+ * read from rowIni and the rest from the row below it.
  */
 public  int getNumColumns(Sheet sheet, int rowIni){
 	int numColumns = 0;
 	Row r = (Row)sheet.getRow(rowIni);
 	boolean esPrimera=true;
 	while ((r.getCell(numColumns)!=null) && !"".equals(r.getCell(numColumns).getStringCellValue())){
+		log.debug(numColumns+" - "+r.getCell(numColumns).getStringCellValue());
+		numColumns++;	
 		//La cabecera ocupa dos filas a partir de la columna 12
 		if(esPrimera && numColumns>11){
 			r = (Row)sheet.getRow(rowIni+1);
 			esPrimera=false;
 		}
-		log.debug(numColumns+" - "+r.getCell(numColumns).getStringCellValue());
-		numColumns++;	
 	}
 	return numColumns;
 }

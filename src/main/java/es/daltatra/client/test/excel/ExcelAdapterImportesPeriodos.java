@@ -29,7 +29,7 @@ public class ExcelAdapterImportesPeriodos extends ExcelBasicAdapter {
 
 	@Override
 	protected void addCustomValues(Map<String, String> tmpParameters, Row row) throws ScspException {
-		String inicio = row.getCell(COLUMN_INDEX_INICIO).getStringCellValue();
+		String inicio = getCellStringValueAt(row, COLUMN_INDEX_INICIO);
 		boolean errorFormato = false;
 		boolean errorNoExiste = false;
 		Date fecha = null;
@@ -46,7 +46,7 @@ public class ExcelAdapterImportesPeriodos extends ExcelBasicAdapter {
 				errorFormato = true;
 			}
 		}
-		String fin = row.getCell(COLUMN_INDEX_FIN).getStringCellValue();
+		String fin = getCellStringValueAt(row, COLUMN_INDEX_FIN);
 		if(fin == null || "".equalsIgnoreCase(fin)){
 			errorNoExiste = true;			
 		}else{
@@ -100,6 +100,7 @@ public class ExcelAdapterImportesPeriodos extends ExcelBasicAdapter {
 	 */
 	private boolean validaFecha(String fecha, String formato) {
 		SimpleDateFormat formatoDeFecha = new SimpleDateFormat(formato);
+		formatoDeFecha.setLenient(false);
 		Date fechaDate=null;
 		try {
 			fechaDate = formatoDeFecha.parse(fecha);

@@ -23,7 +23,7 @@ public class ExcelAdapterRenta extends ExcelBasicAdapter {
 	@Override
 	protected void addCustomValues(Map<String, String> tmpParameters, Row row)
 			throws ScspException {
-		String ejercicio = row.getCell(COLUMN_INDEX_EJERCICIO).getStringCellValue();
+		String ejercicio = getCellStringValueAt(row, COLUMN_INDEX_EJERCICIO);
 		// Emptiness is tested before trimming, so a cell of only spaces passes and is stored as
 		// "".
 		if(ejercicio == null || "".equalsIgnoreCase(ejercicio)){

@@ -25,7 +25,7 @@ public class ExcelAdapterTGSS   extends ExcelBasicAdapter {
 
 	@Override
 	protected void addCustomValues(Map<String, String> tmpParameters, Row row) throws ScspException {
-		String inicio = row.getCell(COLUMN_INDEX_INICIO).getStringCellValue();
+		String inicio = getCellStringValueAt(row, COLUMN_INDEX_INICIO);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMATO_FECHA);
 		Date fecha = null;
 		boolean errorFormato = false;
@@ -87,6 +87,7 @@ public class ExcelAdapterTGSS   extends ExcelBasicAdapter {
 	 */
 	private boolean validaFecha(String fecha, String formato) {
 		SimpleDateFormat formatoDeFecha = new SimpleDateFormat(formato);
+		formatoDeFecha.setLenient(false);
 		Date fechaDate=null;
 		try {
 			fechaDate = formatoDeFecha.parse(fecha);

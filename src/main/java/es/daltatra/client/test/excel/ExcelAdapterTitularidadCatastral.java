@@ -27,6 +27,11 @@ public class ExcelAdapterTitularidadCatastral extends ExcelBasicAdapter{
 	 * data row.
 	 */
 	private static final int NUM_COLUMNAS= 11;
+
+	/**
+	 * Header names: the 11 common ones and the four of columns 11 to 14.
+	 */
+	private static final int NUM_ETIQUETAS= 15;
 	
 	/**
 	 * Only used for substring checks, so the order of the names here does not matter.
@@ -185,18 +190,18 @@ public class ExcelAdapterTitularidadCatastral extends ExcelBasicAdapter{
 	}
 	
 	/**
-	 * The header must have exactly NUM_COLUMNAS names, and each must appear somewhere in
+	 * The header must have exactly NUM_ETIQUETAS names, and each must appear somewhere in
 	 * ETIQUETAS. The loop stops at the first name that does not.
 	 */
 	@Override
 	public boolean validateTemplate(Sheet sheet) {
 		//validar numero Columns
-		boolean esIgual= (getNumColumns(sheet,ROW_COM)==NUM_COLUMNAS);
+		boolean esIgual= (getNumColumns(sheet,ROW_COM)==NUM_ETIQUETAS);
 		Row r= sheet.getRow(ROW_COM);
 		if (esIgual){
 			//validamos nombre de las columnas
 			int numeroColumnas=0;
-			while (numeroColumnas < NUM_COLUMNAS && esIgual) { 
+			while (numeroColumnas < NUM_ETIQUETAS && esIgual) { 
 				log.debug("Cabecera Columnas --> " + r.getCell(numeroColumnas).getStringCellValue());
 				// A partial name also passes, e.g. "NOMBRE" is found inside "NOMBRE DE
 				// PROCEDIMIENTO".

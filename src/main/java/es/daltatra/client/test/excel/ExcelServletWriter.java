@@ -71,8 +71,10 @@ public class ExcelServletWriter extends HttpServlet {
 		         		// single '$' splits and empty tokens are dropped. For example, "a$$$b$c"
 		         		// gives a, b, c.
 		         		StringTokenizer st = new StringTokenizer (casillas, "$$$");
-		         		if (!st.hasMoreTokens())
+		         		if (!st.hasMoreTokens()) {
 		         			this.redirectError(response, request, "No se han podido recuperar las transmisiones para generar los justificantes");
+		         			return;
+		         		}
 		         		String casilla=null;
 		         		while (st.hasMoreTokens()){
 		         			casilla=st.nextToken();
@@ -110,6 +112,7 @@ public class ExcelServletWriter extends HttpServlet {
 							String certificadoRenta=(String)request.getAttribute("certificadoRenta");
 							if (certificadoRenta!=null && "AEATIR01".equalsIgnoreCase(certificadoRenta)){
 								redirectError(response, request, "Parametros insuficientes para la generación del EXCEL del servicio de la Renta");
+								return;
 							}
 						}
 						

@@ -5,12 +5,14 @@ import es.daltatra.bean.common.DatosGenericos;
 import es.daltatra.bean.common.Respuesta;
 import es.daltatra.bean.common.TransmisionDatos;
 import es.daltatra.client.test.gestusers.Usuario;
+import es.daltatra.common.exceptions.ScspException;
 import es.daltatra.common.utils.StaticContextSupport;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -76,8 +78,10 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw ScspException.getScspException(e, "0502", new String[] { "No se encuentra la plantilla Excel " + pathExcel });
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw ScspException.getScspException(e, "0502", new String[] { "No se puede leer la plantilla Excel " + pathExcel });
 		}
 	}
 	
@@ -136,7 +140,7 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 
 	protected String[] parseaFinalidad(String finalidad) {
 	      
-	    return finalidad.split("#::#");
+	    return Arrays.copyOf(finalidad.split("#::#", -1), 3);
 	}
 	
 	protected String getUnidadTramitadoraV2(String nombreSolicitante) {
@@ -285,8 +289,7 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 		String finalidad = datosGenericos.getSolicitante().getFinalidad();
 		
 		// A packed finalidad splits on "#::#" into procedure, expediente and purpose text, so
-		// "P1#::#E7#::#Texto" puts "Texto" in the finalidad cell. The string needs at least three
-		// parts, because split drops trailing empty parts and index 2 is read.
+		// "P1#::#E7#::#Texto" puts "Texto" in the finalidad cell. Missing parts are null.
 		if (finalidad != null && finalidad.indexOf("#::#") > -1){
 			
 			datosEnFinalidad = parseaFinalidad(datosGenericos.getSolicitante().getFinalidad());

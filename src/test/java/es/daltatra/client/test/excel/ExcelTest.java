@@ -134,6 +134,49 @@ public class ExcelTest {
 		}
 	}
 
+	@Test
+	public void theTwoRowHeadersOfTheCadastralTemplatesValidate() throws Exception {
+		Sheet titularidad = new HSSFWorkbook(new FileInputStream(PLANTILLAS + "peticion/SVDCTITWS01.xls")).getSheet("PETICIONES");
+		assertTrue(new ExcelAdapterTitularidadCatastral().validateTemplate(titularidad));
+		Sheet bienes = new HSSFWorkbook(new FileInputStream(PLANTILLAS + "peticion/SVDCBIWS01.xls")).getSheet("PETICIONES");
+		bienes.getRow(1).removeCell(bienes.getRow(1).getCell(10));
+		assertTrue(new ExcelAdapterBienesInmuebles().validateTemplate(bienes));
+	}
+
+	@Test
+	public void aBlankOrNumericDateOrYearCellIsRefusedWithCode0502() throws Exception {
+		Row fila = new HSSFWorkbook().createSheet().createRow(3);
+		ExcelBasicAdapter[] adaptadores = { new ExcelAdapterImportesPeriodos(), new ExcelAdapterTGSS(), new ExcelAdapterRenta() };
+		for (ExcelBasicAdapter adaptador : adaptadores) {
+			try {
+				adaptador.addCustomValues(new java.util.HashMap<String, String>(), fila);
+				fail();
+			} catch (ScspException e) {
+				assertEquals("0502", e.getScspCode());
+			}
+		}
+		fila.createCell(11).setCellValue("01/2020");
+		fila.createCell(12).setCellValue(122020);
+		try {
+			new ExcelAdapterImportesPeriodos().addCustomValues(new java.util.HashMap<String, String>(), fila);
+			fail();
+		} catch (ScspException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("formato"));
+		}
+	}
+
+	@Test
+	public void anEmptyBoxListGoesToTheErrorPageWithoutAWorkbook() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(TestContext.servletContext(), "GET", "/cliente-ligero/excel");
+		request.addParameter("action", "dr");
+		request.addParameter("casillas", "$$$");
+		request.getSession().setAttribute("respuesta", TestContext.peticionSincrona(NIF, "AEATIR01", "PX", "55555555K", null).getAttribute("respuesta"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new ExcelServletWriter().service(request, response);
+		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
+		assertEquals(0, response.getContentAsByteArray().length);
+	}
+
 	private static Sheet respuestaExcel(Respuesta respuesta, String... campos) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(TestContext.servletContext(), "GET", "/cliente-ligero/excel");
 		request.addParameter("action", "dr");
@@ -162,6 +205,12 @@ public class ExcelTest {
 		assertEquals("POSITIVO", celda(sheet, 4, 9));
 		assertEquals("Al corriente", celda(sheet, 4, 10));
 		assertEquals("PX", celda(sheet, 4, 14));
+
+		MockHttpServletRequest form = TestContext.formulario(NIF, "Q2827003ATGSS001", "PX", "44444444A", null);
+		form.setParameter("finalidad", "Control#::#Anual");
+		TestContext.sincrono().procesar(form, new MockHttpServletResponse());
+		respuesta = (Respuesta) form.getAttribute("respuesta");
+		assertEquals(respuesta.getAtributos().getIdPeticion() + "-1", celda(respuestaExcel(respuesta), 4, 1));
 	}
 
 	@Test

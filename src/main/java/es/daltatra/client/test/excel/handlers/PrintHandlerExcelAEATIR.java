@@ -267,11 +267,10 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 						String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 						setNumericValue(filaDatos, column_valor, valor, style);
 						
-						if (contDatos < datosEconomicosHijosList.getLength()) {
-							// The loop condition already holds here, so every written item moves
-							// the cursor down one row. After the last item the cursor is one past
-							// the last written row: three items from row 4 fill rows 4 to 6 and
-							// leave the cursor at 7.
+						if (contDatos + 1 < datosEconomicosHijosList.getLength()) {
+							// Every written item but the last moves the cursor down one row, so the
+							// cursor ends on the last written row: three items from row 4 fill rows
+							// 4 to 6 and leave the cursor at 6.
 							filaDatos++;
 						}
 					}
@@ -325,7 +324,7 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 						String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 						setNumericValue(filaOtrosDatos, COLUMN_VALOR_OTROS_DATOS, valor, style);
 						
-						if (contOtrosDatos < otrosDatosHijosList.getLength()) {
+						if (contOtrosDatos + 1 < otrosDatosHijosList.getLength()) {
 							filaOtrosDatos++;
 						}
 						
@@ -413,7 +412,7 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 					String vinculacion = getValueDatoEspecifico(datosHijos, "Vinculacion");
 					setValue(filaHijos, COLUMN_VINCULACION_HIJO, vinculacion, style);
 					
-					if (contDatosHijos < datosHijosHijosList.getLength()) {
+					if (contDatosHijos + 1 < datosHijosHijosList.getLength()) {
 						filaHijos++;
 					}
 					
@@ -456,7 +455,7 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 					String convivencia = getValueDatoEspecifico(datosAscendientes, "Convivencia");
 					setValue(filaDatosAcendientes, COLUMN_CONVIVENCIA_ASCENDIENTE, convivencia, style);
 					
-					if (contDatosAscendientes < datosAscendientesHijosList.getLength()) {
+					if (contDatosAscendientes + 1 < datosAscendientesHijosList.getLength()) {
 						filaDatosAcendientes++;
 					}
 					
@@ -491,7 +490,7 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 					String titularidad = getValueDatoEspecifico(datosVivienda, "Titularidad");
 					setValue(filaDatosViviendas, COLUMN_TITULARIDAD, titularidad, style);
 					
-					if (contDatosViviendas < datosViviendaListHijosList.getLength()) {
+					if (contDatosViviendas + 1 < datosViviendaListHijosList.getLength()) {
 						filaDatosViviendas++;
 					}
 					
@@ -540,7 +539,7 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 						setValue(filaDatosInmuebles, COLUMN_RENTA_IMPUTADA, rentaImputada, style);
 					}
 					
-					if (contDatosInmuebles < datosRestoInmueblesListHijosList.getLength()) {
+					if (contDatosInmuebles + 1 < datosRestoInmueblesListHijosList.getLength()) {
 						filaDatosInmuebles++;
 					}
 					
@@ -552,8 +551,8 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 			}			
 		}
 		
-		// This is the highest cursor among the lists, which is one past the last row any list
-		// wrote. It stays equal to row when no list wrote an item.
+		// This is the highest cursor among the lists, which is the last row any list wrote. It
+		// stays equal to row when no list wrote an item.
 		return ultimaFila;
 	}
 	

@@ -207,9 +207,9 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 						String enteros = getValueDatoEspecifico(dato, "DEEnteros");
 						String decimales = getValueDatoEspecifico(dato, "DEDecimales");
 						
-						// The row advances only for entries that were written, so rejected
-						// casillas leave no gap. Three accepted entries starting at row 4 land on
-						// rows 4, 5 and 6, and filaDatos ends at 7.
+						// The row advances only for entries that were written, and not after the
+						// last entry. Three accepted entries starting at row 4 land on rows 4, 5
+						// and 6, and filaDatos ends at 6.
 						if (column_valor > -1 && column_descripcion > -1) {
 							if (enteros == null || "".equalsIgnoreCase(enteros))
 								enteros = "0";
@@ -224,7 +224,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 							// NumberFormatException.
 							String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 							setNumericValue(filaDatos,column_valor,valor,style);
-							if (contDatos<datosEconomicosList.getLength())	filaDatos++;
+							if (contDatos+1<datosEconomicosList.getLength())	filaDatos++;
 						}
 											
 						contDatos++;
@@ -260,7 +260,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 							
 							String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 							setNumericValue(filaOtrosDatos,COLUMN_VALOR_OTROS_DATOS,valor,style);
-							if (contOtrosDatos<otrosDatosList.getLength())	filaOtrosDatos++;	
+							if (contOtrosDatos+1<otrosDatosList.getLength())	filaOtrosDatos++;	
 							
 							contOtrosDatos++;
 						}
@@ -322,7 +322,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 						setValue(filaHijos,COLUMN_MINUSVALIA_HIJO,minusvaliaHijo,style);
 						String vinculacion= getValueDatoEspecifico(datosHijos, "DCVinculacion");
 						setValue(filaHijos,COLUMN_VINCULACION_HIJO,vinculacion,style);
-						if (contDatosHijos<datosHijosHijosList.getLength())	filaHijos++;		
+						if (contDatosHijos+1<datosHijosHijosList.getLength())	filaHijos++;		
 						
 						contDatosHijos++;
 					}
@@ -349,7 +349,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 						setValue(filaDatosAcendientes,COLUMN_VINCULACION_ASCENDIENTE,vinculacion,style);
 						String convivencia= getValueDatoEspecifico(datosAscendientes, "DCConvivencia");
 						setValue(filaDatosAcendientes,COLUMN_CONVIVENCIA_ASCENDIENTE,convivencia,style);
-						if (contDatosAscendientes<datosAscendientesHijosList.getLength()) filaDatosAcendientes++;				
+						if (contDatosAscendientes+1<datosAscendientesHijosList.getLength()) filaDatosAcendientes++;				
 						contDatosAscendientes++;
 					}
 				}
@@ -372,7 +372,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 						setValue(filaDatosViviendas,COLUMN_REFERENCIA_CATASTRAL,refCatastral,style);
 						String titularidad= getValueDatoEspecifico(datosVivienda, "DCTitularidad");
 						setValue(filaDatosViviendas,COLUMN_TITULARIDAD,titularidad,style);				
-						if (contDatosViviendas<datosViviendaListHijosList.getLength())	filaDatosViviendas++;				
+						if (contDatosViviendas+1<datosViviendaListHijosList.getLength())	filaDatosViviendas++;				
 						
 						contDatosViviendas++;
 					}
@@ -405,7 +405,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 							setNumericValue(filaDatosInmuebles,COLUMN_RENTA_IMPUTADA,rentaImputada.replace(',', '.'),style);
 						else
 							setValue(filaDatosInmuebles,COLUMN_RENTA_IMPUTADA,rentaImputada,style);
-						if (contDatosInmuebles<datosRestoInmueblesListHijosList.getLength())	filaDatosInmuebles++;				
+						if (contDatosInmuebles+1<datosRestoInmueblesListHijosList.getLength())	filaDatosInmuebles++;				
 						
 						contDatosInmuebles++;
 					}
@@ -474,7 +474,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 						setValue(filaDatos,column_descripcion,descripcion,style);
 						String valor = signo + Integer.parseInt(enteros) + "." + decimales;
 						setNumericValue(filaDatos,column_valor,valor,style);
-						if (contDatos<datosEconomicosList.getLength())	filaDatos++;
+						if (contDatos+1<datosEconomicosList.getLength())	filaDatos++;
 					}
 										
 					contDatos++;

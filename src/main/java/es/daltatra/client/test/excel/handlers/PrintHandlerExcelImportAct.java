@@ -136,6 +136,7 @@ public class PrintHandlerExcelImportAct extends PrintHandlerExcel{
 	private void initDatosEspecificos(int row, CellStyle style) {
 		setValue(row, COLUMN_CODIGO_ESTADO, "", style);
 		setValue(row, COLUMN_DESCRIPCION, "", style);
+		setValue(row, COLUMN_TIPRES, "", style);
 		setValue(row, COLUMN_FECHA_INICIO, "", style);
 		setValue(row, COLUMN_FECHA_FIN, "", style);
 		setValue(row, COLUMN_BASE_REGULADORA, "", style);
