@@ -6,8 +6,8 @@ import java.util.Set;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.Table;
 
 @Entity
@@ -105,6 +105,7 @@ public boolean getDirecto() {
 	}
 
 	
+	@ManyToMany(mappedBy = "certificadosAsociados")
 	public Set<Procedimiento> getProcedimientosAsociados() {
 		return procedimientosAsociados;
 	}
@@ -115,11 +116,10 @@ public boolean getDirecto() {
 
 	
 	/**
-	 * Identifier property, mapped explicitly to the CODIGO_CERTIFICADO column and marked as a
-	 * generated value.
+	 * Identifier property, mapped explicitly to the CODIGO_CERTIFICADO column. The code is
+	 * assigned by the callers.
 	 */
 	@Id
-	@GeneratedValue
 	@Column(name="CODIGO_CERTIFICADO")
 	public String getCodigoCertificado() {
 		return codigoCertificado;

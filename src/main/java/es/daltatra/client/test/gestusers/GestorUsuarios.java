@@ -618,11 +618,11 @@ public class GestorUsuarios extends ClienteLigeroServlet {
 
 
 	/*
-	 * Recibe una fecha en formato texto "yyyy-MM-dd hh:mm:ss"
+	 * Recibe una fecha en formato texto "yyyy-MM-dd HH:mm:ss"
 	 * 
 	 */
 	private Timestamp fechaTextToTimestamp(String fecha) throws ParseException {
-	    SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    Date date= sdf.parse(fecha);
 	    Timestamp fecTimestamp= new Timestamp(date.getTime());     
 	    
@@ -654,6 +654,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
                     request.setAttribute("ERROR", "Error editando usuario :"+e.getMessage());
                     e.printStackTrace();
                     redirigir(request, response, JSP_HOME);
+                    return;
                 }
 	            if(usuTmp==null)
                         request.setAttribute("ERROR", "No encontrado en BBDD un usuario con el NIF = "+nif);
@@ -692,6 +693,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
                         request.setAttribute("ERROR", "Error editando usuario :"+e.getMessage());
                         e.printStackTrace();
                         redirigir(request, response, JSP_HOME);
+                        return;
                 }
                 if(usuTmp==null)
                         request.setAttribute("ERROR", "No encontrado en BBDD un usuario con el NIF = "+nif);

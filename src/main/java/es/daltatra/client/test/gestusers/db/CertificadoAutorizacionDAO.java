@@ -55,9 +55,8 @@ public class CertificadoAutorizacionDAO{
 		DetachedCriteria d = DetachedCriteria.forClass(CertificadoAutorizacion.class);
 		d.add(Restrictions.eq("idUsuario", idUser));
 		
-		// The same 0,1 limit applies here, so the list holds at most one certificate. An empty
-		// result gives null, not an empty list.
-		List<CertificadoAutorizacion> listaCertificados = hibernateTemplate.findByCriteria(d, 0, 1);
+		// Every certificate of the user is returned. An empty result gives null, not an empty list.
+		List<CertificadoAutorizacion> listaCertificados = hibernateTemplate.findByCriteria(d);
 		if (listaCertificados.isEmpty())
 			return null;
 		else {
@@ -77,21 +76,27 @@ public class CertificadoAutorizacionDAO{
 		// Each call opens a fresh session and closes it before returning, so the returned entities
 		// are detached.
 		Session session = sessionFactory.openSession();
-		Query query = session.createQuery("from CertificadoAutorizacion");
-		List<CertificadoAutorizacion> list = query.list();
-		session.close();
-		return list;
+		try {
+			Query query = session.createQuery("from CertificadoAutorizacion");
+			List<CertificadoAutorizacion> list = query.list();
+			return list;
+		} finally {
+			session.close();
+		}
 	}
 	
 	public CertificadoAutorizacion select(String codigoCertificado) {
 		Session session = sessionFactory.openSession();
-		Query query = session.createQuery(hqlSelectCert)
-			.setString("certificado", codigoCertificado);
-		// uniqueResult gives null when no row matches and throws if the code matches more than one
-		// row.
-		CertificadoAutorizacion ca = (CertificadoAutorizacion) query.uniqueResult();
-		session.close();
-		return ca;
+		try {
+			Query query = session.createQuery(hqlSelectCert)
+				.setString("certificado", codigoCertificado);
+			// uniqueResult gives null when no row matches and throws if the code matches more than one
+			// row.
+			CertificadoAutorizacion ca = (CertificadoAutorizacion) query.uniqueResult();
+			return ca;
+		} finally {
+			session.close();
+		}
 	}
 	
 }

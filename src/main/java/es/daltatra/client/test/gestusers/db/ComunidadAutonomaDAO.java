@@ -34,9 +34,13 @@ public class ComunidadAutonomaDAO{
 	public void save(ComunidadAutonoma comunidad) {
 		Session session = sessionFactory.openSession();
 		Transaction tx = session.beginTransaction();
-		session.saveOrUpdate(comunidad);
-		tx.commit();
-		session.close();	
+		try {
+			session.saveOrUpdate(comunidad);
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 	
 	public List<ComunidadAutonoma> getAll() throws ScspException {

@@ -99,18 +99,22 @@ public class DatosRentaDAO {
 	 */
 	public void saveOrUpdate(DatosRenta datosRenta) {
 				
-		Session s = sessionFactory.openSession();   
+		Session s = sessionFactory.openSession();
 		Transaction t = s.beginTransaction();
+		try {
 		
-		t.begin();
+			t.begin();
 		
-        s.saveOrUpdate(datosRenta);                    
+			s.saveOrUpdate(datosRenta);                    
         
-        s.flush();
+			s.flush();
 
-        t.commit();
+			t.commit();
             
-        s.close();
+		} finally {
+			if (t.isActive()) t.rollback();
+			s.close();
+		}
 			
 	}
 	

@@ -35,9 +35,13 @@ public class MunicipioDAO{
 	public void save(Municipio mun) {
 		Session session = sessionFactory.openSession();
 		Transaction tx = session.beginTransaction();
-		session.saveOrUpdate(mun);
-		tx.commit();
-		session.close();	
+		try {
+			session.saveOrUpdate(mun);
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 	
 	public List<Municipio> getAll() throws ScspException {

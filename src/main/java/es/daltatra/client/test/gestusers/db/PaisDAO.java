@@ -35,9 +35,13 @@ public class PaisDAO{
 	public void save(Pais pais) {
 		Session session = sessionFactory.openSession();
 		Transaction tx = session.beginTransaction();
-		session.saveOrUpdate(pais);
-		tx.commit();
-		session.close();	
+		try {
+			session.saveOrUpdate(pais);
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 	
 	public List<Pais> getAll() throws ScspException {

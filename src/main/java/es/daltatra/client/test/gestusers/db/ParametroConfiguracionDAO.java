@@ -32,27 +32,30 @@ public class ParametroConfiguracionDAO {
 		Session session = sessionFactory.openSession();
 
 		Transaction tx = session.beginTransaction();
+		try {
 
-		Criteria c = session.createCriteria(ParametroConfiguracion.class);
+			Criteria c = session.createCriteria(ParametroConfiguracion.class);
 
-		// No wildcards are added, so like matches the exact name unless the name itself contains %
-		// or _.
-		c.add(Restrictions.like("nombre", param.getNombre()));
+			// The name is matched exactly.
+			c.add(Restrictions.eq("nombre", param.getNombre()));
 
-		// uniqueResult throws if more than one stored parameter matches.
-		ParametroConfiguracion current = (ParametroConfiguracion) c.uniqueResult();
+			// uniqueResult throws if more than one stored parameter matches.
+			ParametroConfiguracion current = (ParametroConfiguracion) c.uniqueResult();
 
-		if (current == null) {
-			session.save(param);
+			if (current == null) {
+				session.save(param);
 
-		} else {
-			current.setDescripcion(param.getDescripcion());
-			current.setValor(param.getValor());
-			session.update(current);
+			} else {
+				current.setDescripcion(param.getDescripcion());
+				current.setValor(param.getValor());
+				session.update(current);
+			}
+
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
 		}
-
-		tx.commit();
-		session.close();		
 	}	
 	
 	public void deleteObject(ParametroConfiguracion object) {

@@ -28,18 +28,22 @@ public class PostprocesadorDAO {
 	 * session is closed.
 	 */
 	public void saveOrUpdate(Postprocesador psot) throws ScspException {		
-		Session s = sessionFactory.openSession();   
+		Session s = sessionFactory.openSession();
 		Transaction t = s.beginTransaction();
+		try {
 		
-		t.begin();
+			t.begin();
 		
-        s.saveOrUpdate(psot);                    
+			s.saveOrUpdate(psot);                    
         
-        s.flush();
+			s.flush();
 
-        t.commit();
+			t.commit();
             
-        s.close();
+		} finally {
+			if (t.isActive()) t.rollback();
+			s.close();
+		}
 	}	
 	
 	/**

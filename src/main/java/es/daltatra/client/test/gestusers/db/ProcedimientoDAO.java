@@ -37,96 +37,100 @@ public class ProcedimientoDAO {
 	public void saveOrUpdate(Procedimiento proc) throws ScspException{
 
 		Session session=sessionFactory.openSession();
-		Transaction t=session.beginTransaction();	
-		t.begin();
+		Transaction t=session.beginTransaction();
+		try {
+			t.begin();
 		
-		//actualizar datos procedimiento
-		Query pq=session.createQuery("from Procedimiento where codProcedimiento = :codProc").setString("codProc", proc.getCodProcedimiento());
-		// Looked up by code. A procedure not yet stored is created, and an existing one keeps its
-		// identity while its code and name are overwritten.
-		Procedimiento p=(Procedimiento)pq.uniqueResult();
-		if (p==null){
-			p=new Procedimiento();
-		}
-		p.setCodProcedimiento(proc.getCodProcedimiento());
-		p.setNombreProcedimiento(proc.getNombreProcedimiento());
-		session.saveOrUpdate(p);
+			//actualizar datos procedimiento
+			Query pq=session.createQuery("from Procedimiento where codProcedimiento = :codProc").setString("codProc", proc.getCodProcedimiento());
+			// Looked up by code. A procedure not yet stored is created, and an existing one keeps its
+			// identity while its code and name are overwritten.
+			Procedimiento p=(Procedimiento)pq.uniqueResult();
+			if (p==null){
+				p=new Procedimiento();
+			}
+			p.setCodProcedimiento(proc.getCodProcedimiento());
+			p.setNombreProcedimiento(proc.getNombreProcedimiento());
+			session.saveOrUpdate(p);
 		
-		//calcular tool eliminar certificados en procedimiento_certificado que no esten en proc. 
-		//como pude venir de un mapa sin orden, se efectuan varias pasadas para hacer mas legible el código.
-		//PASADA 1
+			//calcular tool eliminar certificados en procedimiento_certificado que no esten en proc. 
+			//como pude venir de un mapa sin orden, se efectuan varias pasadas para hacer mas legible el código.
+			//PASADA 1
 
-		//obtener lista de certificados en procedimiento_certificado para proc
-		Query q=session.createQuery("from ProcedimientoCertificado where codProcedimiento = :codProd").setString("codProd", proc.getCodProcedimiento());
-		// Loaded once, before any delete. Pass 3 compares against this snapshot.
-		List<ProcedimientoCertificado> list=q.list();
+			//obtener lista de certificados en procedimiento_certificado para proc
+			Query q=session.createQuery("from ProcedimientoCertificado where codProcedimiento = :codProd").setString("codProd", proc.getCodProcedimiento());
+			// Loaded once, before any delete. Pass 3 compares against this snapshot.
+			List<ProcedimientoCertificado> list=q.list();
 
-		//comprobar si hay que borrar algun item de esa lista de proced-certif
-		Map<String,String> removeItems=new HashMap<String, String>();
-		Map<String,String>  addItems=new HashMap<String, String>();
-		for (ProcedimientoCertificado pc:list){ //para cada item de lista de certif obtenida de procedimiento_certificado...
-			boolean toDelete=true;
-			for (CertificadoAutorizacion ca:proc.getCertificadosAsociados()){																
-				if (ca.getCodigoCertificado().equals(pc.getCodigoCertificado())){
-					toDelete=false;
-					break;
+			//comprobar si hay que borrar algun item de esa lista de proced-certif
+			Map<String,String> removeItems=new HashMap<String, String>();
+			Map<String,String>  addItems=new HashMap<String, String>();
+			for (ProcedimientoCertificado pc:list){ //para cada item de lista de certif obtenida de procedimiento_certificado...
+				boolean toDelete=true;
+				for (CertificadoAutorizacion ca:proc.getCertificadosAsociados()){																
+					if (ca.getCodigoCertificado().equals(pc.getCodigoCertificado())){
+						toDelete=false;
+						break;
+					}
+				}
+				if (toDelete){
+					//codigo_certificado no se encuentra en proc. Hay que eliminarlo de proced_certif, pero tambien de usuario_aut.				
+					removeItems.put(pc.getCodigoCertificado(), pc.getCodigoCertificado());
 				}
 			}
-			if (toDelete){
-				//codigo_certificado no se encuentra en proc. Hay que eliminarlo de proced_certif, pero tambien de usuario_aut.				
-				removeItems.put(pc.getCodigoCertificado(), pc.getCodigoCertificado());
-			}
-		}
 		
 				
-		//PASADA 2
-		//hay que eliminar "removeItems"
-		String cod;
-		// The map is keyed by certificate code, so a code found twice is deleted only once.
-		for (String codCert:removeItems.keySet()){		
+			//PASADA 2
+			//hay que eliminar "removeItems"
+			String cod;
+			// The map is keyed by certificate code, so a code found twice is deleted only once.
+			for (String codCert:removeItems.keySet()){		
 
-			//primero borramos en usuario_aut. La tabla hibernada no la tenemos mapeada. Habria q hacer un select. Es más practico un NativeSQL
-			String str="delete from usuarios_autorizaciones where codigo_procedimiento = :p and codigo_certificado = :c";
+				//primero borramos en usuario_aut. La tabla hibernada no la tenemos mapeada. Habria q hacer un select. Es más practico un NativeSQL
+				String str="delete from usuarios_autorizaciones where codigo_procedimiento = :p and codigo_certificado = :c";
 
-			// User authorizations are deleted first, so none is left for a certificate the
-			// procedure no longer links.
-			cod=codCert;
-			Query qdel = session.createSQLQuery(str);
-			qdel.setString("p", proc.getCodProcedimiento());
-			qdel.setString("c", cod);
-			qdel.executeUpdate();
+				// User authorizations are deleted first, so none is left for a certificate the
+				// procedure no longer links.
+				cod=codCert;
+				Query qdel = session.createSQLQuery(str);
+				qdel.setString("p", proc.getCodProcedimiento());
+				qdel.setString("c", cod);
+				qdel.executeUpdate();
 			
-			//ahora borramos de proced_certif
-			qdel = session.createQuery("delete ProcedimientoCertificado where codigoCertificado = :c and codProcedimiento = :p");
-			qdel.setString("c", cod);
-			qdel.setString("p", proc.getCodProcedimiento());
-			qdel.executeUpdate();
-		}		
+				//ahora borramos de proced_certif
+				qdel = session.createQuery("delete ProcedimientoCertificado where codigoCertificado = :c and codProcedimiento = :p");
+				qdel.setString("c", cod);
+				qdel.setString("p", proc.getCodProcedimiento());
+				qdel.executeUpdate();
+			}		
 		
-		//PASADA 3  faltan certificados por insertar en proced_certif?
-		for (CertificadoAutorizacion ca:proc.getCertificadosAsociados()){
-			//certificado en objeto procedimiento
-			boolean toInsert=true;
-			for (ProcedimientoCertificado pc:list){								
-				if (pc.getCodigoCertificado().equals(ca.getCodigoCertificado())){
-					//certificado ya estaba de antes
-					toInsert=false;
-					break;
-				}										
+			//PASADA 3  faltan certificados por insertar en proced_certif?
+			for (CertificadoAutorizacion ca:proc.getCertificadosAsociados()){
+				//certificado en objeto procedimiento
+				boolean toInsert=true;
+				for (ProcedimientoCertificado pc:list){								
+					if (pc.getCodigoCertificado().equals(ca.getCodigoCertificado())){
+						//certificado ya estaba de antes
+						toInsert=false;
+						break;
+					}										
+				}
+				// A code repeated in proc and absent from the stored list is saved once per
+				// repetition.
+				if (toInsert){
+					ProcedimientoCertificado pc=new ProcedimientoCertificado();
+					pc.setCodigoCertificado(ca.getCodigoCertificado());
+					pc.setCodProcedimiento(proc.getCodProcedimiento());
+					session.save(pc);
+				}
 			}
-			// A code repeated in proc and absent from the stored list is saved once per
-			// repetition.
-			if (toInsert){
-				ProcedimientoCertificado pc=new ProcedimientoCertificado();
-				pc.setCodigoCertificado(ca.getCodigoCertificado());
-				pc.setCodProcedimiento(proc.getCodProcedimiento());
-				session.save(pc);
-			}
-		}
 
-		// All three passes commit together in this one transaction.
-		t.commit();
-		session.close();
+			// All three passes commit together in this one transaction.
+			t.commit();
+		} finally {
+			if (t.isActive()) t.rollback();
+			session.close();
+		}
 	}
 
 	public void deleteObject(Procedimiento object){
@@ -135,10 +139,13 @@ public class ProcedimientoDAO {
 
 	public List<Procedimiento> getAll () throws ScspException{
 		Session session=sessionFactory.openSession();
-		Query query = session.createQuery(hqlSelect);
-		List<Procedimiento> list = query.list();
-		session.close();
-		return list;
+		try {
+			Query query = session.createQuery(hqlSelect);
+			List<Procedimiento> list = query.list();
+			return list;
+		} finally {
+			session.close();
+		}
 	}
 	
 	public Procedimiento getByCodProcedimiento(String cod) throws ScspException{
@@ -157,11 +164,13 @@ public class ProcedimientoDAO {
 
 	public List<Procedimiento> select () throws ScspException {
 		Session session=sessionFactory.openSession();
-		Query query = session.createQuery("from Procedimiento");
-		List<Procedimiento> list = query.list();
-		session.close();
-
-		return list;
+		try {
+			Query query = session.createQuery("from Procedimiento");
+			List<Procedimiento> list = query.list();
+			return list;
+		} finally {
+			session.close();
+		}
 	}
 
 	public void setSessionFactory(SessionFactory sessionFactory) {

@@ -28,10 +28,14 @@ public class ProvinciaDAO {
 	public void save(Provincia prov){
 		Session session=sessionFactory.openSession();
 		Transaction tx=session.beginTransaction();
-		// Inserts or updates depending on whether prov already has an identifier.
-		session.saveOrUpdate(prov);
-		tx.commit();
-		session.close();
+		try {
+			// Inserts or updates depending on whether prov already has an identifier.
+			session.saveOrUpdate(prov);
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 
 	public List<Provincia>  getAll() throws ScspException{

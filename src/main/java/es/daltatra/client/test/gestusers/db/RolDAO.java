@@ -28,9 +28,13 @@ public class RolDAO {
 	public void save (Rol rol){
 		Session session=sessionFactory.openSession();
 		Transaction tx=session.beginTransaction();
-		session.saveOrUpdate(rol);
-		tx.commit();
-		session.close();
+		try {
+			session.saveOrUpdate(rol);
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 
 	public List<Rol>  getAll() throws ScspException{
@@ -47,13 +51,16 @@ public class RolDAO {
 	
 	public Rol select(String nombreRol) {
 		Session session=sessionFactory.openSession();
-		Criteria c = session.createCriteria(Rol.class); 
-		// like treats % and _ in nombreRol as wildcards. Without them it matches the exact name.
-		c.add(Restrictions.like("nombre", nombreRol));
-		// Null when no role matches. More than one match makes uniqueResult throw.
-		Rol rol=(Rol)c.uniqueResult();
-		session.close();
-		return rol;
+		try {
+			Criteria c = session.createCriteria(Rol.class); 
+			// like treats % and _ in nombreRol as wildcards. Without them it matches the exact name.
+			c.add(Restrictions.like("nombre", nombreRol));
+			// Null when no role matches. More than one match makes uniqueResult throw.
+			Rol rol=(Rol)c.uniqueResult();
+			return rol;
+		} finally {
+			session.close();
+		}
 	}
 	
 	

@@ -28,15 +28,19 @@ public class SinonimoDAO {
 	public void saveOrUpdate(Sinonimo psot) throws ScspException{
 		
 		Session s=sessionFactory.openSession();
-		Transaction t=s.beginTransaction();	
-		t.begin();
+		Transaction t=s.beginTransaction();
+		try {
+			t.begin();
 
-		s.saveOrUpdate(psot);
-		// Writes pending changes before the commit, inside the same transaction.
-		s.flush();
+			s.saveOrUpdate(psot);
+			// Writes pending changes before the commit, inside the same transaction.
+			s.flush();
 		
-		t.commit();		
-		s.close();
+			t.commit();		
+		} finally {
+			if (t.isActive()) t.rollback();
+			s.close();
+		}
 			
 	}
 

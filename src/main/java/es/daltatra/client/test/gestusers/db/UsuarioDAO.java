@@ -40,34 +40,42 @@ public class UsuarioDAO {
 	public void saveOrUpdate (Usuario object) throws ScspException{
 		Session session=sessionFactory.openSession();
 		Transaction tx=session.beginTransaction();
-		tx.begin();
-		// The NIF is normalized before saving, matching the normalization applied to every lookup.
-		object.setNif(getNIFFormatoCorrecto(object.getNif()));
-		session.saveOrUpdate(object);
-		session.flush();
-		tx.commit();
-		session.close();
+		try {
+			tx.begin();
+			// The NIF is normalized before saving, matching the normalization applied to every lookup.
+			object.setNif(getNIFFormatoCorrecto(object.getNif()));
+			session.saveOrUpdate(object);
+			session.flush();
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 
 	public void saveOrUpdateAndDelUsuAut (Usuario object){
 		Session session=sessionFactory.openSession();
 		Transaction tx=session.beginTransaction();
-		tx.begin();
-		object.setNif(getNIFFormatoCorrecto(object.getNif()));
-		session.saveOrUpdate(object);
-		// Flushed before the native delete so the user row is written first. Both are committed
-		// together.
-		session.flush();
+		try {
+			tx.begin();
+			object.setNif(getNIFFormatoCorrecto(object.getNif()));
+			session.saveOrUpdate(object);
+			// Flushed before the native delete so the user row is written first. Both are committed
+			// together.
+			session.flush();
 	
-		//autorizaciones del usuario, que se hubieran establecido de antes
-		String str="delete from usuarios_autorizaciones where id_usuario = :nif";
-		Query qdel = session.createSQLQuery(str);
-		// Uses the normalized NIF, since setNif ran above.
-		qdel.setString("nif", object.getNif());
-		qdel.executeUpdate();
+			//autorizaciones del usuario, que se hubieran establecido de antes
+			String str="delete from usuarios_autorizaciones where id_usuario = :nif";
+			Query qdel = session.createSQLQuery(str);
+			// Uses the normalized NIF, since setNif ran above.
+			qdel.setString("nif", object.getNif());
+			qdel.executeUpdate();
 
-		tx.commit();
-		session.close();
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 	
 	
@@ -101,75 +109,96 @@ public class UsuarioDAO {
 	public void deleteObject(Usuario object){
 		Session session=sessionFactory.openSession();
 		Transaction tx=session.beginTransaction();
-		session.delete(object);
-		tx.commit();
-		session.close();
+		try {
+			session.delete(object);
+			tx.commit();
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 	
 	public boolean existUser(String nif){
 		Session session=sessionFactory.openSession();
-		Query query = session.createQuery(hqlSelectCount).setString("nif", getNIFFormatoCorrecto(nif));
-		Object o = query.uniqueResult();
-		session.close();
-		return ((Long)o).equals(0L);
+		try {
+			Query query = session.createQuery(hqlSelectCount).setString("nif", getNIFFormatoCorrecto(nif));
+			Object o = query.uniqueResult();
+			return !((Long)o).equals(0L);
+		} finally {
+			session.close();
+		}
 	}
 	
 	public Usuario getByNif(String nif) throws ScspException{
 		Session session=sessionFactory.openSession();
-		Query query = session.createQuery(hqlSelectNif).setString("nif", getNIFFormatoCorrecto(nif));
-		// uniqueResult throws if more than one row shares the NIF, and returns null when there is
-		// none.
-		Usuario usuario = (Usuario)query.uniqueResult();
-		session.close();
-		return usuario; 
+		try {
+			Query query = session.createQuery(hqlSelectNif).setString("nif", getNIFFormatoCorrecto(nif));
+			// uniqueResult throws if more than one row shares the NIF, and returns null when there is
+			// none.
+			Usuario usuario = (Usuario)query.uniqueResult();
+			return usuario; 
+		} finally {
+			session.close();
+		}
 	}
 	
 	
 	
 	public List<Usuario> getAll () throws ScspException{
 		Session session=sessionFactory.openSession();
-		Query query = session.createQuery(hqlSelect);
-		List<Usuario> list = query.list();
-		session.close();
-		return list;
+		try {
+			Query query = session.createQuery(hqlSelect);
+			List<Usuario> list = query.list();
+			return list;
+		} finally {
+			session.close();
+		}
 	}
 	
 	//existe un procedimiento asociado a algun usuario?
 	public boolean existeProcAsociado(String codProcedimiento){
 		Session session=sessionFactory.openSession();
 		Transaction tx=session.beginTransaction();
-		tx.begin();
+		try {
+			tx.begin();
 		
-		//La tabla usuarios_autorizaciones no esta mapeada; se consulta con SQL nativo.
-		Query qsel= null;
-		boolean isAnyUserAsociated = false;// El procedimiento esta asociado a algun usuario?
-		String str="select * from usuarios_autorizaciones where codigo_procedimiento = :cod";
-		qsel=session.createSQLQuery(str).setString("cod", codProcedimiento);
-		if (qsel!=null){
-			// Only whether any row exists is used. The rows themselves are not read.
-			List<Usuario> list= qsel.list();
-			if(list!=null && list.size()>0){
-				isAnyUserAsociated=true;
+			//La tabla usuarios_autorizaciones no esta mapeada; se consulta con SQL nativo.
+			Query qsel= null;
+			boolean isAnyUserAsociated = false;// El procedimiento esta asociado a algun usuario?
+			String str="select * from usuarios_autorizaciones where codigo_procedimiento = :cod";
+			qsel=session.createSQLQuery(str).setString("cod", codProcedimiento);
+			if (qsel!=null){
+				// Only whether any row exists is used. The rows themselves are not read.
+				List<Usuario> list= qsel.list();
+				if(list!=null && list.size()>0){
+					isAnyUserAsociated=true;
+				}
 			}
+			tx.commit();		
+			return isAnyUserAsociated;		
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
 		}
-		tx.commit();		
-		session.close();
-		return isAnyUserAsociated;		
 	}
 
 	//borrar de usuarios_aut, los procedimientos tras ser borrados.
 	public void deleteProcAsociados(String codProcedimiento) {
 		Session session=sessionFactory.openSession();
 		Transaction tx=session.beginTransaction();
-		tx.begin();
+		try {
+			tx.begin();
 		
-		//La tabla usuarios_autorizaciones no esta mapeada; se borra con SQL nativo.
-		Query qsel= null;
-		// Removes every user authorization for the procedure, whatever the certificate.
-		String str="delete from usuarios_autorizaciones where codigo_procedimiento = :cod";
-		qsel=session.createSQLQuery(str).setString("cod", codProcedimiento);
-		qsel.executeUpdate();
-		tx.commit();		
-		session.close();		
+			//La tabla usuarios_autorizaciones no esta mapeada; se borra con SQL nativo.
+			Query qsel= null;
+			// Removes every user authorization for the procedure, whatever the certificate.
+			String str="delete from usuarios_autorizaciones where codigo_procedimiento = :cod";
+			qsel=session.createSQLQuery(str).setString("cod", codProcedimiento);
+			qsel.executeUpdate();
+			tx.commit();		
+		} finally {
+			if (tx.isActive()) tx.rollback();
+			session.close();
+		}
 	}
 }

@@ -26,15 +26,19 @@ public class VersionDAO {
 	
 	public void saveOrUpdate(Version ver) throws ScspException{
 		Session s=sessionFactory.openSession();
-		Transaction t=s.beginTransaction();	
-		t.begin();
+		Transaction t=s.beginTransaction();
+		try {
+			t.begin();
 
-		s.saveOrUpdate(ver);
-		// Writes pending changes before the commit, in the same transaction.
-		s.flush();
+			s.saveOrUpdate(ver);
+			// Writes pending changes before the commit, in the same transaction.
+			s.flush();
 		
-		t.commit();		
-		s.close();					
+			t.commit();		
+		} finally {
+			if (t.isActive()) t.rollback();
+			s.close();
+		}
 	}
 
 	public void deleteObject(Version object){
