@@ -4,6 +4,7 @@ import es.daltatra.client.test.gestusers.DatosRenta;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -65,7 +66,9 @@ public class CargaDatosRenta {
 			//cargo el properties
 			Properties propertiesRenta = new Properties();
 			try {
-			propertiesRenta.load(CargaDatosRenta.class.getResourceAsStream(this.pathDirectorio+ficheros[i]));
+			InputStream in = CargaDatosRenta.class.getResourceAsStream(this.pathDirectorio+ficheros[i]);
+			propertiesRenta.load(in);
+			in.close();
 			
 			//Obtenemos el año
 			String anio = propertiesRenta.getProperty("anio");

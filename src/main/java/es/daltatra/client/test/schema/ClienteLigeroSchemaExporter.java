@@ -22,6 +22,7 @@ import es.daltatra.client.test.gestusers.Version;
 import es.daltatra.common.exceptions.ScspException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -135,15 +136,18 @@ public class ClienteLigeroSchemaExporter {
 			export.create(true, true);
 			SessionFactory sf = config.buildSessionFactory();
 			Session session = sf.openSession();
-			Criteria criteria = session.createCriteria(Solicitud.class);
-			List l = criteria.list();
-			// The tables were just recreated, so rows found here only produce a warning and are
-			// not treated as an error.
-			if(!l.isEmpty()){
-				log.warn("Se han encontrado registros no esperados en el nuevo esquema.");
+			try {
+				Criteria criteria = session.createCriteria(Solicitud.class);
+				List l = criteria.list();
+				// The tables were just recreated, so rows found here only produce a warning and are
+				// not treated as an error.
+				if(!l.isEmpty()){
+					log.warn("Se han encontrado registros no esperados en el nuevo esquema.");
+				}
+			} finally {
+				session.close();
+				sf.close();
 			}
-			session.close();
-			sf.close();
 		}catch(Exception ex){
 			String msg = "Error al crear el esquema. " + ex.getMessage();
 			String[] arg = {msg};
@@ -162,7 +166,9 @@ public class ClienteLigeroSchemaExporter {
 		try {
 			Properties properties = new Properties();
 			
-			properties.load(ClienteLigeroSchemaExporter.class.getResourceAsStream("/scsp-service.properties"));
+			InputStream in = ClienteLigeroSchemaExporter.class.getResourceAsStream("/scsp-service.properties");
+			properties.load(in);
+			in.close();
 
 			exporter.setDialect(properties.getProperty("hibernateClienteLigero.dialect"));
 			exporter.setDriver(properties.getProperty("dataSourceClienteLigero.driverClassName"));

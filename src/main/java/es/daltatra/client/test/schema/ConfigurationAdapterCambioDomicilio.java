@@ -75,11 +75,11 @@ public class ConfigurationAdapterCambioDomicilio extends ConfigurationAdapterBas
 			// also skips indented comments.
 			if(line.startsWith("#"))continue;
 			try{
-				// Expected format is "<numeric code> <description>". The tokenizer splits on every
-				// space, so only the first word after the code is stored.
+				// Expected format is "<numeric code> <description>". The description is the rest of
+				// the line, so it may hold several words.
 				StringTokenizer st = new StringTokenizer(line," ");
 				String codDoc = st.nextToken();
-				String descripcion = st.nextToken();					
+				String descripcion = st.nextToken("").trim();					
 				Tipodoc tipo = new Tipodoc();
 				tipo.setNtipodoc(Long.valueOf(codDoc));
 				tipo.setSdesdoc(descripcion);
@@ -165,12 +165,15 @@ public class ConfigurationAdapterCambioDomicilio extends ConfigurationAdapterBas
 		ConfigurationAdapterCambioDomicilio migrator = new ConfigurationAdapterCambioDomicilio(ctx,pathEntidades,pathTipoDoc);
 		
 		Properties properties = new Properties();
-		properties.load(ClienteLigeroSchemaExporter.class.getResourceAsStream("/scsp-service.properties"));
+		InputStream in = ClienteLigeroSchemaExporter.class.getResourceAsStream("/scsp-service.properties");
+		properties.load(in);
+		in.close();
 		migrator.setDialect(properties.getProperty("hibernate.dialect"));
 		migrator.setDriver(properties.getProperty("dataSource.driverClassName"));
 		migrator.setPassword(properties.getProperty("dataSource.password"));
 		migrator.setUrl(properties.getProperty("dataSource.url"));
 		migrator.setUsername(properties.getProperty("dataSource.username"));
 		migrator.initCambioDomicilio();
+		ctx.close();
 	}
 }

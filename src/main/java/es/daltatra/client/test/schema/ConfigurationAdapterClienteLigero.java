@@ -699,6 +699,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 		}
 		
 		props.load(in);
+		in.close();
 		
 		return props;
 	}
@@ -794,7 +795,9 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 		Properties properties = new Properties();
 		// Properties.load throws NullPointerException if scsp-service.properties is not on the
 		// classpath.
-		properties.load(ClienteLigeroSchemaExporter.class.getResourceAsStream("/scsp-service.properties"));
+		InputStream in = ClienteLigeroSchemaExporter.class.getResourceAsStream("/scsp-service.properties");
+		properties.load(in);
+		in.close();
 		
     	// Connection settings are read from scsp-service.properties and must be set before
     	// initBaseDatos. main never calls updateSchema, so the tables are expected to already
@@ -806,7 +809,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
     	migrator.setUsername(properties.getProperty("dataSource.username"));
 		
 		migrator.initBaseDatos();
-		
+		ctx.close();
 	}
 	
 }

@@ -59,10 +59,13 @@ public class InstallationProgramsTest {
 	}
 
 	@Test
-	public void cambioDomicilioLoaderFillsEntitiesAndDocumentTypes() {
+	public void cambioDomicilioLoaderFillsEntitiesAndDocumentTypes() throws Exception {
 		JdbcTemplate jdbc = TestContext.jdbc();
 		assertEquals(4, jdbc.queryForInt("select count(*) from entidades"));
 		assertEquals("TIE", jdbc.queryForObject("select sdesdoc from tipodoc where ntipodoc = 3", String.class));
+		new ConfigurationAdapterCambioDomicilio(TestContext.get(), "/propertiesInicializacion/data-entidades.txt", "/tipos-documentacion.txt")
+				.initCambioDomicilio();
+		assertEquals("Tarjeta de residencia", jdbc.queryForObject("select sdesdoc from tipodoc where ntipodoc = 9", String.class));
 	}
 
 	@Test
