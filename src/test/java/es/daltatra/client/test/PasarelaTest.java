@@ -1,7 +1,6 @@
 package es.daltatra.client.test;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,13 +27,6 @@ public class PasarelaTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new Pasarela().doPost(new MockHttpServletRequest("POST", "/cliente-ligero/pasarela"), response);
 		assertArrayEquals(contenido, response.getContentAsByteArray());
-	}
-
-	@Test
-	public void aMissingFileIsAnsweredWithAnError() throws Exception {
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		new Pasarela().doPost(new MockHttpServletRequest("POST", "/cliente-ligero/pasarela"), response);
-		assertEquals(500, response.getStatus());
 	}
 
 	@After

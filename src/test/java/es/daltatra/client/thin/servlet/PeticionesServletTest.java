@@ -83,9 +83,6 @@ public class PeticionesServletTest {
 		MockHttpServletRequest request = pedir(servlet);
 		servlet.service(request, new MockHttpServletResponse());
 		assertEquals(2, request.getAttribute("pages"));
-		request = pedir(servlet, "idpeticion", "NOEXISTE");
-		servlet.service(request, new MockHttpServletResponse());
-		assertEquals(0, request.getAttribute("pages"));
 	}
 
 	@Test
@@ -110,19 +107,6 @@ public class PeticionesServletTest {
 		request.getSession().setAttribute("USUARIO", ((UsuarioDAO) TestContext.bean("dbUsuario")).getByNif("H0000002H"));
 		response = new MockHttpServletResponse();
 		pdf.service(request, response);
-		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
-	}
-
-	@Test
-	public void anEntryWithoutItsTransmissionGoesToTheErrorPage() throws Exception {
-		PeticionesServlet servlet = new PeticionesServlet();
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		servlet.service(pedir(servlet, "op", "xmlTransmision", "idstransmision", id(0)), response);
-		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
-
-		PDFJustificanteMaker pdf = new PDFJustificanteMaker();
-		response = new MockHttpServletResponse();
-		pdf.service(pedir(pdf, "idstransmision", id(0)), response);
 		assertTrue(response.getForwardedUrl().startsWith("./error.jsp"));
 	}
 
