@@ -91,9 +91,9 @@ public final class AuthenticationFilter implements Filter {
             String jspUnauthorized = "userClientNotAuthorized.jsp";
             String jspAfirmaRequired = "afirmaErrorConfiguracion.jsp";
 
-            log.debug(new StringBuilder("Check authentication [").append(httpRequest.getRequestURI()).append("].").toString());
+            log.debug("Check authentication [" + httpRequest.getRequestURI() + "].");
 
-            X509Certificate[] certificateChain = (X509Certificate[]) null;
+            X509Certificate[] certificateChain = null;
             // Standard servlet attribute where the container puts the client certificate chain. It
             // is absent when the TLS handshake carried no client certificate, which leads to the
             // certificate-required page.
@@ -111,7 +111,7 @@ public final class AuthenticationFilter implements Filter {
                 dispatcher.forward(request, response);
                 return;
             } else {
-                log.debug(new StringBuilder("Obtenido certificado de cliente ").append(certificateChain[0].getSubjectDN()).toString());
+                log.debug("Obtenido certificado de cliente " + certificateChain[0].getSubjectDN());
             }
 
             HttpSession session = httpRequest.getSession(true);
@@ -133,9 +133,9 @@ public final class AuthenticationFilter implements Filter {
                     // client's own certificate and the rest are its issuers.
                     afirmaInfo = getCertificateInfo(certificateChain[0]);
                 } catch (Exception e) {
-                    log.error(new StringBuilder("Error en la comunicación con @firma: ").append(e.getMessage()).toString());
-                    String msg = new StringBuilder("Error durante el proceso de verificacion de los datos del certificado contra @firma: ").
-                            append(e.getMessage()).toString();
+                    log.error("Error en la comunicación con @firma: " + e.getMessage());
+                    String msg = "Error durante el proceso de verificacion de los datos del certificado contra @firma: "
+                            + e.getMessage();
                     if (e instanceof ScspException) {
                         // Code 0380 gets an extra hint about the @firma bean configuration. A
                         // failure of any type ends the request on the @firma error page.
@@ -179,7 +179,7 @@ public final class AuthenticationFilter implements Filter {
                     dispatcher.forward(request, response);
                     return;
                 }
-                log.debug(new StringBuilder("Accediendo al recurso a traves de una session autorizada [").append(x509Subject).append("]").toString());
+                log.debug("Accediendo al recurso a traves de una session autorizada [" + x509Subject + "]");
             }
             // Runs on both branches. On success it also refreshes the USUARIO attribute in the
             // session.

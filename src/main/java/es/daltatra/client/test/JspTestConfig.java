@@ -77,7 +77,7 @@ public class JspTestConfig {
     private CertificadoAutorizacion getCertificado(String cert) throws ScspException {
     	CertificadoAutorizacion certAut = daoCertificado.getByCod(cert);
         if(certAut == null) {
-        	String msg = (new StringBuilder("No se encontro el certificado ").append(cert).append(" en la base de datos.")).toString();
+        	String msg = "No se encontro el certificado " + cert + " en la base de datos.";
             String[] args = {msg};
             throw ScspException.getScspException("0234", args);
         }

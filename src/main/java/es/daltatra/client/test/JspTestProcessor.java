@@ -109,13 +109,11 @@ public abstract class JspTestProcessor {
 			if (classname != null) {
 				log.debug("Generando datos especificos a partir de los datos del formulario.");
 				try {
-					Object obj = Class.forName(classname).newInstance();
-					DatosEspecificosAdapterBase adapter = (DatosEspecificosAdapterBase)obj;
+					DatosEspecificosAdapterBase adapter = (DatosEspecificosAdapterBase) Class.forName(classname).newInstance();
 					datosEspecificos = adapter.parseXmlDatosEspecificos(request);
 					
 				} catch (Exception e) {
-					String[] args = new String[1];
-					args[0] = "Error al generar los datos especificos del mensaje. " + e.getMessage();
+					String[] args = { "Error al generar los datos especificos del mensaje. " + e.getMessage() };
 					throw ScspException.getScspException(e, "0239", args);
 				}
 			}
@@ -197,9 +195,8 @@ public abstract class JspTestProcessor {
 			String codigoProcedimiento = read(request, "codigoProcedimiento");
 			Usuario user = (Usuario)request.getSession().getAttribute("USUARIO");
 			if (!user.isProcedimientoAutorizado(codigoProcedimiento, certificado)) {
-				String[] args = new String[1];
-				args[0] = "El usuario de nif " + user.getNif() + " no esta autorizado a consumir el servicio " +
-						certificado + " porque no est\u00e1 autorizado al procedimiento " + codigoProcedimiento;
+				String[] args = { "El usuario de nif " + user.getNif() + " no esta autorizado a consumir el servicio " +
+						certificado + " porque no est\u00e1 autorizado al procedimiento " + codigoProcedimiento };
 				throw ScspException.getScspException(null, "0904", args);
 			}
 			
@@ -239,8 +236,7 @@ public abstract class JspTestProcessor {
 			
 		} else {
 			String msg = "No se encuentra el usuario en la sesi\u00f3n";
-			String[] arg = new String[1];
-			arg[0] = msg;
+			String[] arg = { msg };
 			throw ScspException.getScspException("0502", arg);
 		}
 	}
@@ -262,13 +258,11 @@ public abstract class JspTestProcessor {
 			 for (String s : preprocessor) {
 				 log.debug("Ejecutando preprocesador " + s);
 				 try {
-					 Object obj = Class.forName(s).newInstance();
-					 DatosEspecificosPreprocessor dePre = (DatosEspecificosPreprocessor)obj;
+					 DatosEspecificosPreprocessor dePre = (DatosEspecificosPreprocessor) Class.forName(s).newInstance();
 					 dePre.handleRequest(request);
 					 
 				} catch (Exception e) {
-					String[] args = new String[1];
-					args[0] = "Error al ejecutar el preprocesador " + e + ". " + e.getMessage();
+					String[] args = { "Error al ejecutar el preprocesador " + e + ". " + e.getMessage() };
 					throw ScspException.getScspException(e, "0502", args);
 				}
 				 
@@ -293,13 +287,11 @@ public abstract class JspTestProcessor {
 			 for (String s : postprocessor) {
 				 log.debug("Ejecutando postprocesador " + s);
 				 try {
-					 Object obj = Class.forName(s).newInstance();
-					 DatosEspecificosPostprocessor dePost = (DatosEspecificosPostprocessor)obj;
+					 DatosEspecificosPostprocessor dePost = (DatosEspecificosPostprocessor) Class.forName(s).newInstance();
 					 dePost.handleResponse(respuesta, request, response);
 					 
 				} catch (Exception e) {
-					String[] args = new String[1];
-					args[0] = "Error al ejecutar el postprocesador " + e + ". " + e.getMessage();
+					String[] args = { "Error al ejecutar el postprocesador " + e + ". " + e.getMessage() };
 					throw ScspException.getScspException(e, "0502", args);
 				}
 				 
@@ -461,12 +453,12 @@ public abstract class JspTestProcessor {
 	
 	
 	protected Object getApplicationContextBean(String name) {
-		Object currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
+		ApplicationContext currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
 		if (currentWebApplicationContext == null) {
 			currentWebApplicationContext = StaticContextSupport.getContextInstance();
 		}
 		
-		return ((ApplicationContext)currentWebApplicationContext).getBean(name);
+		return currentWebApplicationContext.getBean(name);
 	}
 	
 	protected void procesarExcel(Peticion peticion, HttpServletRequest request, HttpServletResponse response) throws ScspException {
@@ -484,15 +476,13 @@ public abstract class JspTestProcessor {
 		
 		ExcelAdapter excelProcessor = null;
 		try {
-			Object obj = Class.forName(className).newInstance();
-			excelProcessor = (ExcelAdapter)obj;
+			excelProcessor = (ExcelAdapter) Class.forName(className).newInstance();
 			
 			excelProcessor.setSolicitante(getSolicitante(request));
 			excelProcessor.setRequest(request);
 			
 		} catch (Exception e) {
-			String[] args = new String[1];
-			args[0] = "  No se encuentra la clase encargada de procesar el Excel asociado al servicio.";
+			String[] args = { "  No se encuentra la clase encargada de procesar el Excel asociado al servicio." };
 			
 			throw ScspException.getScspException(e, "0502", args);
 		}
@@ -504,9 +494,7 @@ public abstract class JspTestProcessor {
 	}
 	
 	private Servicio getServicio(String nameCertificado) throws ScspException {
-		Servicio servicio = serviceManager.selectServicio(nameCertificado);
-		
-		return servicio;
+		return serviceManager.selectServicio(nameCertificado);
 	}
 
 	/**

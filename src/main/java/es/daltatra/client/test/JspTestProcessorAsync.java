@@ -53,7 +53,6 @@ public class JspTestProcessorAsync extends JspTestProcessor {
 		
 		Peticion peticion = new Peticion();
 		peticion.setAtributos(new Atributos());
-		peticion.setSolicitudes(new Solicitudes());
 		
 		peticion.getAtributos().setCodigoCertificado(certificado);
 		peticion.getAtributos().setIdPeticion(idPeticion);

@@ -67,8 +67,7 @@ public class JspTestProcessorPolling extends JspTestProcessor {
         String timeStamp = DateUtils.parseISO8601(Calendar.getInstance().getTime());
 
         //Se sobreescribien los parámetros con datos que van autocompletados y ocultos.
-        Map<String, String> parameters = (Map<String, String>) request
-                .getAttribute("parameterRequestMap");
+        Map<String, String> parameters = (Map<String, String>) request.getAttribute(KEY_PARAM_MAP);
         // The map is only changed when the request carries it. The issuer CIF and the certificate
         // are taken from the request and the stored record, overwriting whatever the form held.
         if (parameters != null) {
@@ -84,8 +83,7 @@ public class JspTestProcessorPolling extends JspTestProcessor {
         solicitud.getAtributos().setEstado(null);
         solicitud.getAtributos().setIdPeticion(idPeticion);
         // The stored transmission count is sent as text; for example, 3 becomes "3".
-        solicitud.getAtributos().setNumElementos(
-                new StringBuilder().append(entity.getNumeroTransmisiones()).toString());
+        solicitud.getAtributos().setNumElementos(String.valueOf(entity.getNumeroTransmisiones()));
         solicitud.getAtributos().setTimeStamp(timeStamp);
 
 

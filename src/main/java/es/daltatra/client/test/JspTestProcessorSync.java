@@ -63,8 +63,7 @@ public class JspTestProcessorSync extends JspTestProcessor {
         String certificado = read(request, "certificado");
         String idPeticion = clienteUnico.getIDPeticion(certificado);
 
-        Map<String, String> params = (Map<String, String>) request
-        .getAttribute("parameterRequestMap");
+        Map<String, String> params = (Map<String, String>) request.getAttribute(KEY_PARAM_MAP);
         // parameterRequestMap must already be set on the request. The timestamp, certificate and
         // new id are copied into it.
         params.put("timeStamp", timeStamp);
@@ -75,7 +74,6 @@ public class JspTestProcessorSync extends JspTestProcessor {
         //Generacion de la petición de forma automática (Modo entrada manual o excel).
         Peticion peticion = new Peticion();
         peticion.setAtributos(new Atributos());
-        peticion.setSolicitudes(new Solicitudes());
         peticion.getAtributos().setCodigoCertificado(certificado);
         peticion.getAtributos().setIdPeticion(idPeticion);
         peticion.getAtributos().setTimeStamp(timeStamp);
@@ -88,7 +86,7 @@ public class JspTestProcessorSync extends JspTestProcessor {
         String modoEntrada = this.read(request, "modoEntrada");
         // Any value other than "excel" (case ignored), including a missing one, takes the manual
         // form path, which adds exactly one transmission.
-        if ("excel".equalsIgnoreCase(modoEntrada)==true) {
+        if ("excel".equalsIgnoreCase(modoEntrada)) {
             this.procesarExcel(peticion, request, response);
         } else {
             SolicitudTransmision st = super.generarSolicitudTransmision(request, idPeticion, timeStamp);

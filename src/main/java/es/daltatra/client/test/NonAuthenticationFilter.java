@@ -117,8 +117,7 @@ public final class NonAuthenticationFilter implements Filter {
 
         // Stored on the request, not the session. With no current version this is just "v"; a
         // version "1.2" gives "v1.2".
-        request.setAttribute("versionCL", new StringBuilder().append("v")
-                .append(versionado).toString());
+        request.setAttribute("versionCL", "v" + versionado);
 
     }
 }

@@ -102,17 +102,14 @@ public class SynonymConfig {
    * @return Objeto solicitado.
    */
   private static Object getApplicationContextBean(String name) {
-      Object ret = null;
-      ApplicationContext appCtx = (ApplicationContext) ContextLoader.getCurrentWebApplicationContext();
+      ApplicationContext appCtx = ContextLoader.getCurrentWebApplicationContext();
 
       // Falls back to the static context when no web application context is current.
       if (appCtx == null) {
-          appCtx = (ApplicationContext) StaticContextSupport.getContextInstance();
+          appCtx = StaticContextSupport.getContextInstance();
       }
 
-      ret = appCtx.getBean(name);
-
-      return ret;
+      return appCtx.getBean(name);
   }
 
 

@@ -172,7 +172,7 @@ public class PDFDatosEspecificos {
 	}
 
 	private boolean isUltimoNivelPintable(Node d){
-		if (d.getClass().toString().equals(this.NODO_TEXTO)) return true;
+		if (d.getClass().toString().equals(NODO_TEXTO)) return true;
 		if (d.getChildNodes()!=null&&d.getChildNodes().getLength()>0) {
 			if (d.getChildNodes().getLength()==1) {
 				if (d.getFirstChild().getTextContent().trim().length()==0) return false;
@@ -190,10 +190,10 @@ public class PDFDatosEspecificos {
 		
 		if (d.getFirstChild()==null) return false;
 		if (d.getChildNodes().getLength()>1) return false;
-		return d.getFirstChild().getClass().toString().equals(this.NODO_TEXTO);
+		return d.getFirstChild().getClass().toString().equals(NODO_TEXTO);
 	}
 	private boolean requireNuevaLinea(Node d){
-		boolean hijoNoTexto=!d.getFirstChild().getClass().toString().equals(this.NODO_TEXTO);
+		boolean hijoNoTexto=!d.getFirstChild().getClass().toString().equals(NODO_TEXTO);
 		if (hijoNoTexto) return true;
 		if (d.getFirstChild().getNodeValue()==null )
 			return true;

@@ -88,8 +88,7 @@ public class PDFDatosGenericos {
 		
 		try {
 			int ini=nombreSolicitante.lastIndexOf("-");
-			String unidadProcesada = nombreSolicitante.substring(ini+1);
-			return unidadProcesada;
+			return nombreSolicitante.substring(ini+1);
 		}catch(Exception e) {
 			log.error("El nombre de solicitante  no posee la estructura esperada, no se puede la unidad tramitadora");
 			return " ";
@@ -104,8 +103,7 @@ public class PDFDatosGenericos {
 		int fin=finalidad.lastIndexOf("#::#");
 		int ini=finalidad.indexOf("#::#");
 		try {
-			String expedienteProcesado = finalidad.substring(ini+"#::#".length(),fin);
-			return expedienteProcesado;
+			return finalidad.substring(ini+"#::#".length(),fin);
 		}catch(Exception e) {
 			log.error("La finalidad  no posee la estructura esperada, no se puede recuperar el expediente");
 			return finalidad;
@@ -121,8 +119,7 @@ public class PDFDatosGenericos {
 		if (finalidad.contains("#::#")){
 			int ini=finalidad.lastIndexOf("#::#");
 			try {
-				String finalidadProcesada = finalidad.substring(ini+"#::#".length());
-				return finalidadProcesada;
+				return finalidad.substring(ini+"#::#".length());
 			}catch(Exception e) {
 				log.error("La finalidad  no posee la estructura esperada.");
 				return finalidad;
@@ -137,8 +134,7 @@ public class PDFDatosGenericos {
 		if (finalidad.contains("#::#")){
 			int ini=finalidad.indexOf("#::#");
 			try {
-				String procedimientoProcesado = finalidad.substring(0,ini);
-				return procedimientoProcesado;
+				return finalidad.substring(0,ini);
 			}catch(Exception e) {
 				log.error("El campo finalidad  no posee la estructura esperada, por lo que no se puede recuperar el codigo de procedimiento");
 				return finalidad;				

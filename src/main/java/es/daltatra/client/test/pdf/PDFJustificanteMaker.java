@@ -49,7 +49,7 @@ public class PDFJustificanteMaker extends ClienteLigeroServlet {
 				this.redirectError(response,request, msg);				
 			}
 			else {
-				this.log.debug("Solicitando PDFs de consulta a posteriori");
+				log.debug("Solicitando PDFs de consulta a posteriori");
 				this.makePosteriorPDF(response,request);
 			}
 			
@@ -224,7 +224,7 @@ public class PDFJustificanteMaker extends ClienteLigeroServlet {
 	
 			
 			response.setHeader( "Content-Disposition", "attachment;filename=\"Justificante - "+idpeticion+".pdf\""); 
-			TransmisionDatos transmision=(TransmisionDatos)respuesta.getTransmisiones().getTransmisionDatos().iterator().next();
+			TransmisionDatos transmision=respuesta.getTransmisiones().getTransmisionDatos().iterator().next();
 			ClienteUnico cliente=ClienteUnico.getInstance();
 			ByteArrayOutputStream bout=cliente.generaJustificanteTransmision(transmision,idpeticion);
 			

@@ -37,7 +37,7 @@ public class PDFUtilities {
 	/** Indentación sucesiva */
 	static private final long INDENTACION_SUCESIVA = 75;
 	private static final Log logger = LogFactory.getLog(PDFUtilities.class);
-	private static final String DEFAUL_IMG = "icono_borrar.gif";
+	private static final String DEFAULT_IMG = "icono_borrar.gif";
 	/**
 	 * createImagen reads the placeholder icon from this folder, a file path relative to the
 	 * working directory.
@@ -110,7 +110,7 @@ public class PDFUtilities {
 	        Phrase phrase1 = new Phrase(" ");
 	        PdfPCell cell = new PdfPCell(phrase1);
 			// Integer.decode accepts the "#" prefix. "#FFFFFF" gives 16777215, which is white.
-			cell.setBackgroundColor(new Color(Integer.decode("#"+"FFFFFF")));
+			cell.setBackgroundColor(new Color(Integer.decode("#FFFFFF")));
 			cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	    }
@@ -148,7 +148,7 @@ public class PDFUtilities {
 		        setCeldaBlanca(titulos);
 		        setVinieta(titulos,img_vineta);
 		        // "#CA0646" decodes to 0xCA0646, which is RGB 202, 6, 70.
-		        Font newFont = FontFactory.getFont("Helvetica", 12, Font.BOLD, new Color(Integer.decode("#"+"CA0646").intValue()));
+		        Font newFont = FontFactory.getFont("Helvetica", 12, Font.BOLD, new Color(Integer.decode("#CA0646")));
 		        setTitulo(titulos, newFont, titulo, 29);
 		        document.add(titulos);
 	    }
@@ -280,8 +280,7 @@ public class PDFUtilities {
 	 
 	 public static void setImageCenter(PdfPTable table,Image img,
 				int wc, int hc) {
-			PdfPCell cell=null;
-				cell = new PdfPCell();
+			PdfPCell cell = new PdfPCell();
 				
 				cell.rectangle(wc, hc);
 				cell.setBorder(Rectangle.NO_BORDER);
@@ -309,7 +308,7 @@ public class PDFUtilities {
 			img = Image.getInstance(ruta_imagen);					
 		}catch(Exception e) {
 			e.printStackTrace();
-			BufferedImage image = ImageIO.read(new File(path_relative_img + DEFAUL_IMG));
+			BufferedImage image = ImageIO.read(new File(path_relative_img + DEFAULT_IMG));
 		    // Passing null means no colour replaces transparent pixels.
 		    img = Image.getInstance(image, null);
 		}

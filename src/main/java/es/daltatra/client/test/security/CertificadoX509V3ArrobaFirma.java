@@ -63,7 +63,7 @@ public class CertificadoX509V3ArrobaFirma {
 			ctx = ContextLoader.getCurrentWebApplicationContext();
 			if (null == ctx) {
 				//when no web context, getContextInstance
-				ctx = (ApplicationContext) StaticContextSupport.getContextInstance();
+				ctx = StaticContextSupport.getContextInstance();
 			}
 			if (null == ctx) {
 				throw new RuntimeException(

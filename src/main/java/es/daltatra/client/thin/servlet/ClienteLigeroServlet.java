@@ -52,7 +52,7 @@ public abstract class ClienteLigeroServlet extends HttpServlet {
 	protected ServicioDao servicioDao = (ServicioDao)getBean("servicioDao");
 	
 	protected Object getBean(String alias){
-		return  (Object)StaticContextSupport.getContextInstance().getBean(alias);
+		return StaticContextSupport.getContextInstance().getBean(alias);
 	}		
 	
 	/**
@@ -177,9 +177,7 @@ protected boolean isTransmisionDelUsuario(HttpServletRequest request, String idP
  * earlier one in each map.
  */
 protected List<ServicioDto> getServicios(Usuario user){
-	CertificadoAutorizacionDAO dao = (CertificadoAutorizacionDAO)this.certificadoAutorizacionDao;
-		
-	List<CertificadoAutorizacion> certAutList = dao.select();
+	List<CertificadoAutorizacion> certAutList = certificadoAutorizacionDao.select();
 	HashMap<String, CertificadoAutorizacion> certAutMap = new HashMap<String, CertificadoAutorizacion>();
 	for (CertificadoAutorizacion ca:certAutList){
 		certAutMap.put(ca.getCodigoCertificado(),  ca);

@@ -16,7 +16,6 @@ import es.daltatra.common.domain.Servicio;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,8 +88,7 @@ public class DatosUsuarioServlet extends ClienteLigeroServlet {
 					usuario.setApellido2(ap2);
 					usuario.setNombre(nombre);
 			} else { // Alta de usuario.
-				Date date= new Date(System.currentTimeMillis());
-				usuario.setFechaAlta(new Timestamp(date.getTime()));
+				usuario.setFechaAlta(new Timestamp(System.currentTimeMillis()));
 	        	Rol rol = new Rol();
 	        	rol.setNombre(usuario.getESTANDAR());
 	        	usuario.setRol(rol);

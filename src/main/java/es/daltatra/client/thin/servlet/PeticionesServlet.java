@@ -87,7 +87,6 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 		usuarioDao = (UsuarioDAO) getBean("dbUsuario");
 		transmisionDao = (TransmisionDao) getBean("transmisionDao");
 		versionDao = (VersionDAO) getBean("dbVersion");
-		versionDao = (VersionDAO) getBean("dbVersion");
 		serviceManager = (ServiceManager) getBean("serviceManager");
 		emisorCertificadoDao = (EmisorCertificadoDao) getBean("emisorCertificadoDao");
 		peticionRespuestaDao = (PeticionRespuestaDao) getBean("peticionRespuestaDao");
@@ -123,7 +122,7 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 				}
 				
 			} else {
-				String nif = ((Usuario) (request.getSession().getAttribute("USUARIO"))).getNif();
+				String nif = ((Usuario) request.getSession().getAttribute("USUARIO")).getNif();
 
 				user = usuarioDao.getByNif(nif);
 				if (user == null) {
@@ -417,24 +416,21 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 		String nif = user.getNif();
 		request.setAttribute("nifUser", nif);
 
-		String pageStr = request.getParameter("page") == null ? "" : (String) request.getParameter("page");
+		String pageStr = request.getParameter("page") == null ? "" : request.getParameter("page");
 
-		int page = pageStr.equals("") ? 0 : Integer.parseInt((String) request.getParameter("page"));
+		int page = pageStr.equals("") ? 0 : Integer.parseInt(pageStr);
 
-		String idpeticion = request.getParameter("idpeticion") == null ? "" : ((String) request
-				.getParameter("idpeticion")).trim();
+		String idpeticion = request.getParameter("idpeticion") == null ? "" : request.getParameter("idpeticion").trim();
 
-		String idtransmision = request.getParameter("idtransmision") == null ? "" : ((String) request.getParameter("idtransmision"))
+		String idtransmision = request.getParameter("idtransmision") == null ? "" : request.getParameter("idtransmision").trim();
+
+		String certificado = request.getParameter("certificado") == null ? "" : request.getParameter("certificado").trim();
+
+		String titular = request.getParameter("nifTitular") == null ? "" : request.getParameter("nifTitular").toUpperCase()
 				.trim();
+		String from = request.getParameter("from") == null ? "" : request.getParameter("from").trim();
 
-		String certificado = request.getParameter("certificado") == null ? "" : ((String) request.getParameter("certificado"))
-				.trim();
-
-		String titular = request.getParameter("nifTitular") == null ? "" : ((String) request.getParameter("nifTitular")).toUpperCase()
-				.trim();
-		String from = request.getParameter("from") == null ? "" : ((String) request.getParameter("from")).trim();
-
-		String to = request.getParameter("to") == null ? "" : ((String) request.getParameter("to")).trim();
+		String to = request.getParameter("to") == null ? "" : request.getParameter("to").trim();
 
 		List<TransmisionDto> transmisiones;
 
@@ -578,9 +574,7 @@ public class PeticionesServlet extends ClienteLigeroServlet {
 						transDto.setIdtransmision(idtransmision);
 						transDto.setIdpeticion(idpeticion);
 
-						boolean isrecuperableXML = isRecuperableXMLResponse(peticion, token);
-
-						transDto.setIsrecuperableXMLResponse(isrecuperableXML);
+						transDto.setIsrecuperableXMLResponse(isRecuperableXMLResponse(peticion, token));
 
 						transDtos.add(transDto);
 

@@ -57,7 +57,7 @@ public class TestAuthServlet extends HttpServlet {
 		
 		// Outside a web context, fall back to the static context
 		if (context == null) {
-			context = (ApplicationContext) StaticContextSupport.getContextInstance();
+			context = StaticContextSupport.getContextInstance();
 		}
 		return context.getBean(name);
 	}
