@@ -95,7 +95,7 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 		unidad=user.getUnidadTramitadora();
 		sb.append("<div id=\"volanteOK\" >");
 		EntidadDAO daoEnt= (EntidadDAO)this.getApplicationContextBean("dbEntidad");
-		List<Entidad> $organismos = null;
+		List<Entidad> organismos = null;
 		Municipio nac,muni;
 		nac= volante.getMunicipioNacimiento();
 		muni= volante.getMunicipioResidencia();
@@ -103,24 +103,24 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 		pro = volante.getProvinciaResidencia();
 		proNac = volante.getProvinciaNacimiento();
 		Pais pais=null;
-		Pais nac2=null;
+		Pais nacionalidad=null;
 		// A failure loading the entities is logged and shown with its message instead of the data
 		// screen.
 		boolean error=false;
 		String msgError="";
 		try {
-			$organismos = daoEnt.getAll();
+			organismos = daoEnt.getAll();
 		}catch(Exception e){
 			log.error(e);
 			error=true;
 			msgError=e.getMessage();
 		}
 		if (error){
-            return mostrarError(sb, new StringBuilder("Se ha producido un error : ").append(msgError).toString());
+            return mostrarError(sb, "Se ha producido un error : " + msgError);
 		}
 		// An empty entity list also stops here, since there would be no checkbox for the required
 		// entity selection.
-		if(($organismos!=null && $organismos.size()<1)){
+		if((organismos!=null && organismos.size()<1)){
 			return mostrarError(sb, "Se ha producido un error en la carga de los organismos.");
 		}
 		if (muni==null||nac==null){
@@ -133,8 +133,8 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 		if(pais==null){
 			return mostrarError(sb, "Se ha producido un error al recuperar el pais de nacimiento");
 		}
-		nac2=volante.getNacionalidad();
-		if(nac2==null){
+		nacionalidad=volante.getNacionalidad();
+		if(nacionalidad==null){
 			return mostrarError(sb, "Se ha producido un error al recuperar la nacionalidad");
 		}
 		Tipodoc tipodoc=volante.getTipoDocumentacion();
@@ -157,124 +157,68 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 				 +"</script>");
 		sb.append("<div id=\"divDatosPersonales\">");
 		sb.append("<span class=\"titleBold\">Datos Personales</span><br><br>");
-		sb.append(new StringBuilder("<span class=\"labelBold\" id=\"tipoDocumentacion\">")
-		         .append(escapeHtml(tipodoc.getSdesdoc()))
-		         .append(": </span>").toString());
-		sb.append(new StringBuilder("<span id=\"nifCiudadano\">")
-		         .append(escapeHtml(volante.getDocumentacion()))
-		         .append("</span>").toString());
+		sb.append("<span class=\"labelBold\" id=\"tipoDocumentacion\">" + escapeHtml(tipodoc.getSdesdoc()) + ": </span>");
+		sb.append("<span id=\"nifCiudadano\">" + escapeHtml(volante.getDocumentacion()) + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Nombre :</span>");
-		sb.append(new StringBuilder("<span id=\"nombreCiudadano\">")
-		          .append(escapeHtml(volante.getNombre()))
-		          .append("</span>").toString());
+		sb.append("<span id=\"nombreCiudadano\">" + escapeHtml(volante.getNombre()) + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Primer Apellido :</span>");
-		sb.append(new StringBuilder("<span id=\"ape1Ciudadano\">")
-		          .append(escapeHtml(volante.getParticulaApellido1()))
-		          .append(" ").append(escapeHtml(volante.getApellido1()))
-		          .append("</span>").toString());
+		sb.append("<span id=\"ape1Ciudadano\">" + escapeHtml(volante.getParticulaApellido1()) + " " + escapeHtml(volante.getApellido1()) + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Segundo Apellido :</span>");
-		sb.append(new StringBuilder("<span id=\"ape2Ciudadano\">")
-		           .append(escapeHtml(volante.getParticulaApellido2()))
-		           .append(" ").append(escapeHtml(volante.getApellido2()))
-		           .append("</span>").toString());
+		sb.append("<span id=\"ape2Ciudadano\">" + escapeHtml(volante.getParticulaApellido2()) + " " + escapeHtml(volante.getApellido2()) + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Fecha de Nacimiento :</span>");
-		sb.append(new StringBuilder("<span id=\"fechaCiudadano\">")
-				   .append(DateUtils.dateToString(volante.getDateFechaNacimiento(),"dd-MM-yyyy"))
-				   .append("</span>").toString());
+		sb.append("<span id=\"fechaCiudadano\">" + DateUtils.dateToString(volante.getDateFechaNacimiento(),"dd-MM-yyyy") + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Nacionalidad :</span>");
-		sb.append(new StringBuilder("<span id=\"nacionalidadCiudadano\">")
-				   .append(escapeHtml(nac2.getDescripcion()))
-				   .append("</span>").toString());
+		sb.append("<span id=\"nacionalidadCiudadano\">" + escapeHtml(nacionalidad.getDescripcion()) + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Pais de Nacimiento :</span>");
-		sb.append(new StringBuilder("<span id=\"paisNacCiudadano\">")
-				   .append(escapeHtml(pais.getDescripcion()))
-				   .append("</span>").toString());
+		sb.append("<span id=\"paisNacCiudadano\">" + escapeHtml(pais.getDescripcion()) + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Provincia de Nacimiento :</span>");
-		sb.append(new StringBuilder("<span id=\"provNacCiudadano\">")
-				   .append(escapeHtml(proNac.getDescripcion()))
-				   .append("</span>").toString());
+		sb.append("<span id=\"provNacCiudadano\">" + escapeHtml(proNac.getDescripcion()) + "</span>");
 		sb.append("<br>");
 		sb.append("<span class=\"labelBold\">Municipio de Nacimiento :</span>");
-		sb.append(new StringBuilder("<span id=\"munNacCiudadano\">")
-				    .append(escapeHtml(nac.getDescripcion()))
-				    .append("</span>").toString());
+		sb.append("<span id=\"munNacCiudadano\">" + escapeHtml(nac.getDescripcion()) + "</span>");
 		sb.append("</div><br>");
 		
 		sb.append("<div id=\"divDatosDireccion\">");
 		sb.append("<span class=\"titleBold\">Datos Residencia</span><br><br>");
 		sb.append("<span class=\"labelBold\">Provincia: </span>");
-		sb.append(new StringBuilder("<span id=\"provResCiudadano\">")
-				   .append(escapeHtml(pro.getDescripcion()))
-				   .append("</span> &nbsp;").toString());
+		sb.append("<span id=\"provResCiudadano\">" + escapeHtml(pro.getDescripcion()) + "</span> &nbsp;");
 		sb.append("<span class=\"labelBold\">Municipio: </span>");
-		sb.append(new StringBuilder("<span  id=\"munResCiudadano\">")
-		           .append(escapeHtml(muni.getDescripcion()))
-		           .append("</span><br>").toString());
+		sb.append("<span  id=\"munResCiudadano\">" + escapeHtml(muni.getDescripcion()) + "</span><br>");
 		sb.append("<span class=\"labelBold\">Tipo via : </span>");
-		sb.append(new StringBuilder("<span id=\"tipoViaCiudadano\">")
-				   .append(escapeHtml(volante.getTipoVia()))
-				   .append("</span>").toString());
+		sb.append("<span id=\"tipoViaCiudadano\">" + escapeHtml(volante.getTipoVia()) + "</span>");
 		sb.append("<span class=\"labelBold\">Nombre via : </span>");
-		sb.append(new StringBuilder("<span   id=\"nonmbreViaCiudadano\">")
-		          .append(escapeHtml(volante.getNombreVia()))
-		          .append("</span> <br>").toString());
+		sb.append("<span   id=\"nonmbreViaCiudadano\">" + escapeHtml(volante.getNombreVia()) + "</span> <br>");
 		sb.append("<span class=\"labelBold\">Unidad Poblacional: </span>");
-		sb.append(new StringBuilder("<span  id=\"munResCiudadano\">")
-				    .append(escapeHtml(volante.getUnidadPoblacional()))
-				    .append("</span>").toString());
+		sb.append("<span  id=\"munResCiudadano\">" + escapeHtml(volante.getUnidadPoblacional()) + "</span>");
 		sb.append("<span class=\"labelBold\">Codigo Postal : </span>");
-		sb.append(new StringBuilder("<span id=\"codPostalCiudadano\">")
-				   .append(escapeHtml(volante.getCodPostal()))
-				   .append("</span> &nbsp;").toString());
+		sb.append("<span id=\"codPostalCiudadano\">" + escapeHtml(volante.getCodPostal()) + "</span> &nbsp;");
 		sb.append("<span class=\"labelBold\">Numero :</span>");
-		sb.append(new StringBuilder("<span id=\"numeroCiudadano\">")
-		           .append(escapeHtml(volante.getNumero()))
-		           .append(" ").append(escapeHtml(volante.getCalificadorNumero()))
-		           .append("</span><br> ").toString());
+		sb.append("<span id=\"numeroCiudadano\">" + escapeHtml(volante.getNumero()) + " " + escapeHtml(volante.getCalificadorNumero()) + "</span><br> ");
 		sb.append("<span class=\"labelBold\">Numero Superior:</span>");
-		sb.append(new StringBuilder("<span id=\"numeroCiudadano\">")
-				    .append(escapeHtml(volante.getNumeroSuperior()))
-				    .append(" ").append(escapeHtml(volante.getCalificadorNumeroSuperior()))
-				    .append("</span> ").toString());
+		sb.append("<span id=\"numeroCiudadano\">" + escapeHtml(volante.getNumeroSuperior()) + " " + escapeHtml(volante.getCalificadorNumeroSuperior()) + "</span> ");
 		sb.append("<span class=\"labelBold\">Bloque :</span>");
-		sb.append(new StringBuilder("<span id=\"bloqueCiudadano\">")
-				   .append(escapeHtml(volante.getBloque()))
-				   .append("</span>").toString());
+		sb.append("<span id=\"bloqueCiudadano\">" + escapeHtml(volante.getBloque()) + "</span>");
 		sb.append("<span class=\"labelBold\">Portal :</span>");
-		sb.append(new StringBuilder("<span id=\"portalCiudadano\">")
-				    .append(escapeHtml(volante.getPortal()))
-				    .append("</span><br>").toString());
+		sb.append("<span id=\"portalCiudadano\">" + escapeHtml(volante.getPortal()) + "</span><br>");
 		sb.append("<span class=\"labelBold\">Escalera :</span>");
-		sb.append(new StringBuilder("<span id=\"escaleraCiudadano\">")
-				   .append(escapeHtml(volante.getEscalera()))
-				   .append("</span> ").toString());
+		sb.append("<span id=\"escaleraCiudadano\">" + escapeHtml(volante.getEscalera()) + "</span> ");
 		sb.append("<span class=\"labelBold\">Planta : </span>");
-		sb.append(new StringBuilder("<span id=\"plantaCiudadano\">")
-				   .append(escapeHtml(volante.getPlanta()))
-				   .append("</span>").toString());
+		sb.append("<span id=\"plantaCiudadano\">" + escapeHtml(volante.getPlanta()) + "</span>");
 		sb.append("<span class=\"labelBold\">Puerta : </span>");
-		sb.append(new StringBuilder("<span id=\"puertaCiudadano\">")
-				    .append(escapeHtml(volante.getPuerta()))
-				    .append("</span><br>").toString());
+		sb.append("<span id=\"puertaCiudadano\">" + escapeHtml(volante.getPuerta()) + "</span><br>");
 		sb.append("<span class=\"labelBold\">Tipo Local : </span>");
-		sb.append(new StringBuilder("<span id=\"tipoLocalCiudadano\">")
-				    .append(escapeHtml(volante.getTipoLocal()))
-				    .append("</span>").toString());
+		sb.append("<span id=\"tipoLocalCiudadano\">" + escapeHtml(volante.getTipoLocal()) + "</span>");
 		sb.append("<span class=\"labelBold\">Kilometro : </span>");
-		sb.append(new StringBuilder("<span id=\"kmCiudadano\">")
-				   .append(escapeHtml(volante.getKilometro()))
-				   .append("</span>&nbsp;").toString());
+		sb.append("<span id=\"kmCiudadano\">" + escapeHtml(volante.getKilometro()) + "</span>&nbsp;");
 		sb.append("<span class=\"labelBold\">Hectometro : </span>");
-		sb.append(new StringBuilder("<span id=\"hmCiudadano\">")
-				    .append(escapeHtml(volante.getHectometro()))
-				    .append("</span>").toString());		
+		sb.append("<span id=\"hmCiudadano\">" + escapeHtml(volante.getHectometro()) + "</span>");		
 		sb.append("</div> <br><br>");
 		
 		//Checks de los organismos a los que se comunica el cambio
@@ -284,29 +228,28 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 		// which is what ties the ticked boxes to this hidden field.
 		sb.append("<input id=\"selectedEntidades\" datoespecifico=\"1\" required=\"1\" marcarpadre=\"1\" type=\"hidden\" value=\"\" >");
 		int i=0;
-		for (Entidad ent:$organismos){
+		for (Entidad ent:organismos){
 			String abreviatura= ent.getSentidad()+": ";
 			String nombre=(ent.getSdesentidad()==null?"": ent.getSdesentidad());
 			// The index in the name, not the entity, is what getEntidades looks for. The value is
 			// the entity code it then resolves.
-			sb.append(new StringBuilder("<input style=\"width:20px;\"  class=\"checkbox\" type=\"checkbox\" id=\"entidad_")
-			        .append(i)
-			        .append("\" name=\"entidad_").append(i)
-			        .append("\" value=\"").append(escapeHtml(ent.getScodentidad()))
-			        .append("\" onclick=\"verificaAlgunaEntidadSelected()\" />")
-			        .append("<span class=\"labelBold\">")
-			        .append(escapeHtml(abreviatura))
-			        .append("</span><span>")
-			        .append(escapeHtml(nombre)).append("<span><br>").toString());
+			sb.append("<input style=\"width:20px;\"  class=\"checkbox\" type=\"checkbox\" id=\"entidad_"
+			        + i
+			        + "\" name=\"entidad_" + i
+			        + "\" value=\"" + escapeHtml(ent.getScodentidad())
+			        + "\" onclick=\"verificaAlgunaEntidadSelected()\" />"
+			        + "<span class=\"labelBold\">"
+			        + escapeHtml(abreviatura)
+			        + "</span><span>"
+			        + escapeHtml(nombre) + "<span><br>");
 			i++;
 		}
 		sb.append("</div>");
 		sb.append("<div id=\"consentimiento\">");
-		sb.append(new StringBuilder("<p><a href=\"uploadCD?op=autorizacion&organismo=")
-				.append(organismo).append("&unidad=").append(unidad)
-		   .append("\" onclick=\"setDisable('okCiudadano',false);")
-		   .append("document.getElementById('shownPDF').value='ok';\">Imprimir formulario para recabar el consentimiento del ciudadano</a></p><br>")
-		   .toString());
+		sb.append("<p><a href=\"uploadCD?op=autorizacion&organismo="
+				+ organismo + "&unidad=" + unidad
+		   + "\" onclick=\"setDisable('okCiudadano',false);"
+		   + "document.getElementById('shownPDF').value='ok';\">Imprimir formulario para recabar el consentimiento del ciudadano</a></p><br>");
 		// Becomes 'ok' only through the consent link's onclick. That same click enables
 		// okCiudadano, so the signed-consent box cannot be ticked before the form has been opened.
 		sb.append("<input id=\"shownPDF\" datoespecifico=\"1\" required=\"1\" marcarpadre=\"1\" type=\"hidden\" value=\"\" >");
@@ -352,7 +295,7 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 		try{
 		     tipoSCSP = TipoDocumentacion.valueOf(sdesdoc);
 		}catch(Exception e){
-			log.warn(new StringBuilder("El tipo ").append(sdesdoc).append(" no es un tipo de datos de SCSP.").toString());
+			log.warn("El tipo " + sdesdoc + " no es un tipo de datos de SCSP.");
 		}
 		if (tipoSCSP==null){
 			// TIE is the only non-SCSP type accepted, and it is sent as NIE. Every other unknown
@@ -360,8 +303,7 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 			if ("TIE".compareTo(sdesdoc)==0){
 		    	return TipoDocumentacion.NIE.toString();//Se ha introducido un TIE y se envia como NIE a scsp
 			}
-			String msg = new StringBuilder("El tipo de documentacion :")
-			               .append(sdesdoc).append(" no es valida para SCSP").toString();
+			String msg = "El tipo de documentacion :" + sdesdoc + " no es valida para SCSP";
 			String []args= {msg};
 			throw ScspException.getScspException("0231",args);
 		}
@@ -394,7 +336,7 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 		// error block.
 		sb.append("</div>");
 		sb.append("<div id=\"errorEntidades\"   >");
-		sb.append(new StringBuilder("<div class=\"alert\">".toString()).append(mensaje).append("</div>").toString());
+		sb.append("<div class=\"alert\">" + mensaje + "</div>");
 		sb.append("</div>");
 		return sb.toString();
 	}
@@ -435,8 +377,7 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
     		// is written into DatosAuxiliares below.
     		solicitud=daoSol.getByIdPeticion(idPeticion);//recuperamos para tener la id de la solicitud.
     		if (solicitud==null){
-	    		  throw new Exception(new StringBuilder("No se ha insertado ninguna solicitud con id peticion =")
-	    		                          .append(idPeticion).toString());
+	    		  throw new Exception("No se ha insertado ninguna solicitud con id peticion =" + idPeticion);
     		}
     		// Entities are attached only after the solicitud has been reloaded from the database,
     		// then saved a second time.
@@ -444,29 +385,28 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
     		daoSol.saveOrUpdate(solicitud);
             StringBuffer sb=new StringBuffer();
             //-----CABECERA:
-            sb.append(new StringBuilder("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>")
-                        .append("<DatosEspecificos xmlns=\"")
-                        .append(getXmlnsDatosEspecificos(request))
-                        .append("\">").toString());	
+            sb.append("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>"
+                        + "<DatosEspecificos xmlns=\""
+                        + getXmlnsDatosEspecificos(request)
+                        + "\">");	
     		//Preparamos el xml para enviarselo a SCSP
             sb.append("<DatosVolante>");
             sb.append(xml);//contiene el volante cargado
             sb.append("</DatosVolante>");
             sb.append("<DatosAdicionalesVolante>");
-            sb.append(new StringBuilder("<Id_Transaccion>").append(idPeticion).append("</Id_Transaccion>").toString());
+            sb.append("<Id_Transaccion>" + idPeticion + "</Id_Transaccion>");
             sb.append("</DatosAdicionalesVolante>");
             sb.append("<DatosAuxiliares>");
             sb.append("<DatoAuxiliar>");
-            sb.append(new StringBuilder("<Campo>idsolicitud</Campo><Valor>")
-                        .append(solicitud.getNcodsolicitud()).append("</Valor>").toString());
+            sb.append("<Campo>idsolicitud</Campo><Valor>" + solicitud.getNcodsolicitud() + "</Valor>");
             sb.append("</DatoAuxiliar>");
             sb.append("</DatosAuxiliares>");
             //---- lista de Organismos---------
     		sb.append("<ListaOrganismos>");
     		for(Entidad ent: entidades){
 	            sb.append("<Organismo>");
-	            sb.append(new StringBuilder("<Nombre>").append(StringEscapeUtils.escapeXml(ent.getSentidad())).append("</Nombre>").toString());
-	            sb.append(new StringBuilder("<CodigoOrganismo>").append(StringEscapeUtils.escapeXml(ent.getScodentidad())).append("</CodigoOrganismo>").toString());
+	            sb.append("<Nombre>" + StringEscapeUtils.escapeXml(ent.getSentidad()) + "</Nombre>");
+	            sb.append("<CodigoOrganismo>" + StringEscapeUtils.escapeXml(ent.getScodentidad()) + "</CodigoOrganismo>");
 	            // Every organism is sent with the same initial status and empty error fields.
 	            sb.append("<CodigoEstado>0001</CodigoEstado>");
 	            sb.append("<LiteralError/>");
@@ -481,7 +421,7 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
     		// without it the elements would have no namespace URI.
     		factoryDom.setNamespaceAware(true);
     	    DocumentBuilder builder=factoryDom.newDocumentBuilder();
-    	    Document docFinal= (Document)builder.parse(new InputSource(new StringReader(sb.toString())));
+    	    Document docFinal= builder.parse(new InputSource(new StringReader(sb.toString())));
     	    
             // After the request is built, no volante is left pending, so the next render starts
             // again from the initial menu.
@@ -508,7 +448,7 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 		// current row count, not the count at render time. An unticked checkbox is not submitted,
 		// so its parameter is null and it is skipped.
 		for (int i=0;i<total;i++){
-			value=readParameter(new StringBuilder(key).append(i).toString(),request);
+			value=readParameter(key + i,request);
 			if (value!=null){
 				// Looked up by code (the checkbox value), not by index, so the order of rows does
 				// not matter here.
@@ -521,13 +461,12 @@ public class DatosEspecificosCD extends DatosEspecificosAdapterBase {
 	
 	@Override
 	protected Object getApplicationContextBean(String beanName){
-		// Outside a web application context it falls back to the static context. Whichever is used
-		// must be an ApplicationContext for the cast below.
-		Object context=ContextLoader.getCurrentWebApplicationContext();
+		// Outside a web application context it falls back to the static context.
+		ApplicationContext context=ContextLoader.getCurrentWebApplicationContext();
 		if (context==null){
 			 context= StaticContextSupport.getContextInstance();
 		}
-	    return ((ApplicationContext)context).getBean(beanName);
+	    return context.getBean(beanName);
 	}
 	
 	/**

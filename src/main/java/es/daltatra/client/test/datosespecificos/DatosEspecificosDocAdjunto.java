@@ -138,11 +138,9 @@ public class DatosEspecificosDocAdjunto {
 	 * @return Elemento encontrado o null si no lo encuentra
 	 */
 	private Element getNodoDocument(String nodo, String certificado, String version){
-		StringBuilder sb=new StringBuilder();
 		Element element=null;
-		sb.append(nodo);
 		try {
-			element = evaluateXPathAsElement(sb.toString(),version);
+			element = evaluateXPathAsElement(nodo,version);
 		}
 		catch (ScspException e) {
 			// Zero matches, several matches, a bad expression or a null version all end here and
@@ -153,15 +151,15 @@ public class DatosEspecificosDocAdjunto {
 	}
 	
 	public void mostrarError(HttpServletResponse response, String msg) throws IOException{
-		ServletOutputStream ouputStream = response.getOutputStream();
+		ServletOutputStream outputStream = response.getOutputStream();
 		
-		ouputStream.println("<div class=\"errorDescarga\" id=\"errorDescarga\">");
-		ouputStream.println("<h3>"+StringEscapeUtils.escapeHtml(msg)+"</h3>");
-		ouputStream.println("</div>");
+		outputStream.println("<div class=\"errorDescarga\" id=\"errorDescarga\">");
+		outputStream.println("<h3>"+StringEscapeUtils.escapeHtml(msg)+"</h3>");
+		outputStream.println("</div>");
 		
-		ouputStream.flush();
+		outputStream.flush();
 		// Closing the stream ends the response, so nothing can be written after this call.
-		ouputStream.close();
+		outputStream.close();
 	}
 
 	public void descargarArchivo(String certificado,String version, HttpServletResponse response)throws IOException{
@@ -175,7 +173,7 @@ public class DatosEspecificosDocAdjunto {
 			String content = nodo.getTextContent();
 			byte[] decodificado = null;
 			
-			ServletOutputStream ouputStream = response.getOutputStream();
+			ServletOutputStream outputStream = response.getOutputStream();
 
 			try{
 				decodificado = Base64.decode(content.getBytes());
@@ -188,10 +186,10 @@ public class DatosEspecificosDocAdjunto {
 			// The content type must be set before any byte is written. The Base64 failure branch
 			// returns without setting it.
 			response.setContentType(certificadoAut.getMimeTypeAdjunto());
-			ouputStream.write(decodificado);
+			outputStream.write(decodificado);
 			
-			ouputStream.flush();
-			ouputStream.close();
+			outputStream.flush();
+			outputStream.close();
 		
 		}catch(Exception e){
 			mostrarError(response, "Error Descargando archivo:" + e.getMessage());
@@ -212,8 +210,7 @@ public class DatosEspecificosDocAdjunto {
 				this.xpath.setNamespaceContext(new NameSpaceContextV3());
 			}
 			XPathExpression expr = this.xpath.compile(exp);
-			Object o = expr.evaluate(this.doc, XPathConstants.NODESET);
-			NodeList nodes = (NodeList)o;
+			NodeList nodes = (NodeList) expr.evaluate(this.doc, XPathConstants.NODESET);
 
 			// Exactly one node must match. Zero or several matches throw IllegalArgumentException,
 			// which is wrapped below.
@@ -234,11 +231,11 @@ public class DatosEspecificosDocAdjunto {
 	private static Object getApplicationContextBean (String beanName) {
 	    // Without a web application context, the static context is used. The bean must be a
 	    // CertificadoAutorizacionDAO or the cast in getInstance fails.
-	    Object context = ContextLoader.getCurrentWebApplicationContext();
+	    ApplicationContext context = ContextLoader.getCurrentWebApplicationContext();
 	    if (context == null){
 	    	context = StaticContextSupport.getContextInstance();
 	    }
 	
-	    return ((ApplicationContext)context).getBean(beanName);
+	    return context.getBean(beanName);
 	}
 }

@@ -50,8 +50,7 @@ public class DatosEspecificosXML {
 			factoryDom.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 			DocumentBuilder parser = factoryDom.newDocumentBuilder();
-			Document docFinal = parser.parse(new InputSource(new StringReader(xml)));
-			return docFinal;
+			return parser.parse(new InputSource(new StringReader(xml)));
 
 		}
 		catch (Exception e) {
@@ -122,7 +121,7 @@ public class DatosEspecificosXML {
 		if(titEl==null)
 			return "";
 				
-		Element docuEl = evaluateXPathAsElement("Documentacion",(Element)titEl);
+		Element docuEl = evaluateXPathAsElement("Documentacion",titEl);
 		String documentacion = "No existe Documentacion";
 		if (docuEl!=null)		
 			documentacion = docuEl.getTextContent();
@@ -130,25 +129,25 @@ public class DatosEspecificosXML {
 		
 		//Representar los datos del usuario
 		String nombreCompleto = "";
-		Element nameCompeltoEl =  evaluateXPathAsElement("NombreCompleto",(Element)titEl);
-		if (nameCompeltoEl!=null) {
-			nombreCompleto = nameCompeltoEl.getTextContent();
+		Element nombreCompletoEl =  evaluateXPathAsElement("NombreCompleto",titEl);
+		if (nombreCompletoEl!=null) {
+			nombreCompleto = nombreCompletoEl.getTextContent();
 		}else{
 		
 			// Without NombreCompleto, the name is built from the parts. For example, Nombre "X",
 			// Apellido1 "Y" and Apellido2 "Z" give "X Y Z". Missing parts are skipped, but their
 			// leading space is not.
-			Element nameEl =  evaluateXPathAsElement("Nombre",(Element)titEl);
+			Element nameEl =  evaluateXPathAsElement("Nombre",titEl);
 			if (nameEl!=null) {
 				nombreCompleto = nameEl.getTextContent();
 			}
 			
-			Element ap1El =  evaluateXPathAsElement("Apellido1",(Element)titEl);
+			Element ap1El =  evaluateXPathAsElement("Apellido1",titEl);
 			if (ap1El!=null) {
 				nombreCompleto = nombreCompleto + " "+ ap1El.getTextContent();
 			}
 			
-			Element ap2El =  evaluateXPathAsElement("Apellido2",(Element)titEl);
+			Element ap2El =  evaluateXPathAsElement("Apellido2",titEl);
 			if (ap2El!=null) {
 				nombreCompleto = nombreCompleto + " "+ ap2El.getTextContent();
 			}
@@ -294,11 +293,7 @@ public class DatosEspecificosXML {
 			// The clone is detached, so "//" searches only the subtree of the clone, including the
 			// element itself, instead of the whole document. The result is the first match in
 			// document order, or null, and it belongs to the clone.
-			Object o = exprBLASA.evaluate(element.cloneNode(true), XPathConstants.NODE);
-			
-			Node node = (Node)o;
-			
-			return (Element)node;
+			return (Element) exprBLASA.evaluate(element.cloneNode(true), XPathConstants.NODE);
 
 		}
 		catch (Exception e) {

@@ -74,9 +74,8 @@ public class ParserDatosEspecificos {
 		for (int i = 0; i < nodes.size(); i++) {
 
 			SolicitudEnt solEnt = new SolicitudEnt();
-			Entidad ent = new Entidad();
 
-			Node orgNodo = (Node) nodes.get(i);
+			Node orgNodo = nodes.get(i);
 			NodeList hijos = orgNodo.getChildNodes();
 
 			// A child missing from an Organismo leaves its value as an empty string. If a child
@@ -85,23 +84,23 @@ public class ParserDatosEspecificos {
 			String estado = "";
 			String literalError = "";
 			for (int j = 0; j < hijos.getLength(); j++) {
-				Node temp = hijos.item(j);
+				Node hijo = hijos.item(j);
 				// Text and whitespace nodes have no local name, so this check skips them.
-				if (temp.getLocalName() != null) {
-					if ((temp.getLocalName()).compareTo(CODIGO_ORGANISMO) == 0)
-						scodentidad = temp.getTextContent();
-					if ((temp.getLocalName()).compareTo(CODIGO_ESTADO) == 0) {
-						estado = temp.getTextContent();
+				if (hijo.getLocalName() != null) {
+					if (hijo.getLocalName().compareTo(CODIGO_ORGANISMO) == 0)
+						scodentidad = hijo.getTextContent();
+					if (hijo.getLocalName().compareTo(CODIGO_ESTADO) == 0) {
+						estado = hijo.getTextContent();
 					}
-					if ((temp.getLocalName()).compareTo(LITERAL_ERROR) == 0) {
-						literalError = temp.getTextContent();
+					if (hijo.getLocalName().compareTo(LITERAL_ERROR) == 0) {
+						literalError = hijo.getTextContent();
 					}
 				}
 			}
 
 			// The CodigoOrganismo text is the key for the entity lookup, and the stored row keeps
 			// the entity's numeric code rather than that text.
-			ent = entDAO.getByCodigo(scodentidad);
+			Entidad ent = entDAO.getByCodigo(scodentidad);
 			solEnt.setNcodentidad(ent.getNcodentidad());
 			solEnt.setNcodsolicitud(ncodsolicitud);
 			solEnt.setScodestado(estado);
@@ -121,8 +120,7 @@ public class ParserDatosEspecificos {
 	protected Element evaluateXPathAsElement(String exp) throws ScspException {
 		try {
 			XPathExpression expr = xpath.compile(exp);
-			Object evaluated = expr.evaluate(document, XPathConstants.NODESET);
-			NodeList nodes = (NodeList) evaluated;
+			NodeList nodes = (NodeList) expr.evaluate(document, XPathConstants.NODESET);
 			Validate.isTrue(nodes.getLength() < 2,
 					"Error: varios nodos de configuracion " + exp);
 			Validate.isTrue(nodes.getLength() > 0,
@@ -146,8 +144,7 @@ public class ParserDatosEspecificos {
 			throws ScspException {
 		try {
 			XPathExpression expr = xpath.compile(exp);
-			Object evaluated = expr.evaluate(document, XPathConstants.NODESET);
-			NodeList nodes = (NodeList) evaluated;
+			NodeList nodes = (NodeList) expr.evaluate(document, XPathConstants.NODESET);
 			List<Element> result = new ArrayList<Element>();
 			for (int i = 0; i < nodes.getLength(); i++) {
 				result.add((Element) nodes.item(i));
@@ -166,12 +163,12 @@ public class ParserDatosEspecificos {
 	 * instance is used instead.
 	 */
 	protected Object getApplicationContextBean(String name) {
-		Object ac = ContextLoader.getCurrentWebApplicationContext();
+		ApplicationContext ac = ContextLoader.getCurrentWebApplicationContext();
 		if (ac == null) {
 			ac = StaticContextSupport.getContextInstance();
 		}
 
-		return ((ApplicationContext) ac).getBean(name);
+		return ac.getBean(name);
 	}
 
 }

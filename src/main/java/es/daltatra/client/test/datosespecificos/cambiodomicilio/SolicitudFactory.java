@@ -1,5 +1,6 @@
 package es.daltatra.client.test.datosespecificos.cambiodomicilio;
 
+import es.daltatra.client.test.Constantes;
 import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.Solicitud;
 import es.daltatra.common.exceptions.ScspException;
 
@@ -107,6 +108,6 @@ public class SolicitudFactory {
 		if ("108".equals(vol.getPaisNacimiento().getCodigoINE())) 
 			return provincia;
 		else 
-			return "66";
+			return Constantes.EXTRANJERO;
 	}
 }

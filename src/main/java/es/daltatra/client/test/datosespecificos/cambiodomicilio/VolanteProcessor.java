@@ -1,5 +1,6 @@
 package es.daltatra.client.test.datosespecificos.cambiodomicilio;
 
+import es.daltatra.client.test.Constantes;
 import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.TipoDocDAO;
 import es.daltatra.client.test.datosespecificos.cambiodomicilio.db.Tipodoc;
 import es.daltatra.client.test.gestusers.Municipio;
@@ -183,7 +184,7 @@ public class VolanteProcessor implements NamespaceContext{
 		// Obtiene el dao a traves de Spring
 		PaisDAO daoPais = (PaisDAO)this.getApplicationContextBean("dbPais");
 		
-		if (codProvinciaNacimiento.compareTo("66")==0){
+		if (codProvinciaNacimiento.compareTo(Constantes.EXTRANJERO)==0){
 			try{
 				paisNac = daoPais.selectByCodINE(idMunicipio);
 			} catch (ScspException e){
@@ -217,7 +218,7 @@ public class VolanteProcessor implements NamespaceContext{
 		try{
 			provincia = daoProv.getById(idprovincia);
                         if (provincia==null){
-                            if (idprovincia.equals("66")){
+                            if (idprovincia.equals(Constantes.EXTRANJERO)){
                                 provincia= new Provincia();
                                 provincia.setCodigo(idprovincia);
                                 provincia.setDescripcion("Extranjero");
@@ -269,7 +270,7 @@ public class VolanteProcessor implements NamespaceContext{
 		try{
 			Provincia provincia = getProvincia(idprovincia);
 
-                        if (idprovincia.compareTo("66")==0){
+                        if (idprovincia.compareTo(Constantes.EXTRANJERO)==0){
                                 municipio = new Municipio();
                                 municipio.setCodigo(idmunicipio);
                                 municipio.setProvincia(provincia);
@@ -332,8 +333,7 @@ public class VolanteProcessor implements NamespaceContext{
 		    xpath.setNamespaceContext(this);
 		    
 		    XPathExpression expr = xpath.compile(exp);
-		    Object evaluated = expr.evaluate(document, XPathConstants.NODESET);
-		    NodeList nodes = (NodeList) evaluated;
+		    NodeList nodes = (NodeList) expr.evaluate(document, XPathConstants.NODESET);
 		    return (Element) nodes.item(0);
 		} catch (Exception e) {
 			String msg = "Se produjo un error al evaluar la expresion de configuracion '" + exp + "'.";
@@ -372,12 +372,12 @@ public class VolanteProcessor implements NamespaceContext{
 	 * current.
 	 */
 	protected Object getApplicationContextBean(String name) {
-		Object ac = ContextLoader.getCurrentWebApplicationContext();
+		ApplicationContext ac = ContextLoader.getCurrentWebApplicationContext();
 		if (ac == null) {
 			ac = StaticContextSupport.getContextInstance();
 		}
 
-		return ((ApplicationContext)ac).getBean(name);
+		return ac.getBean(name);
 	}
 
 }

@@ -57,7 +57,6 @@ public class EntidadDAO {
 		if (lista.isEmpty()) {
 			return null;
 		} else {
-			SessionFactory sessionFactory = this.sessionFactory;
 			return lista.get(0);
 		}
 	}
@@ -68,7 +67,6 @@ public class EntidadDAO {
 		if (lista.isEmpty()) {
 			return null;
 		} else {
-			SessionFactory sessionFactory = this.sessionFactory;
 			return lista.get(0);
 		}
 	}
@@ -79,7 +77,6 @@ public class EntidadDAO {
 		if (lista.isEmpty()) {
 			return null;
 		} else {
-			SessionFactory sessionFactory = this.sessionFactory;
 			return lista.get(0);
 		}
 	}

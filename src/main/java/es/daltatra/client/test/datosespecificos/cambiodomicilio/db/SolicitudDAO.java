@@ -56,7 +56,6 @@ public class SolicitudDAO {
 		if (listaSolicitud.isEmpty()) {
 			return null;
 		} else {
-			SessionFactory sessionFactory = this.sessionFactory;
 			return listaSolicitud.get(0);
 		}
 	}
@@ -71,7 +70,6 @@ public class SolicitudDAO {
 		if (listaSolicitud.isEmpty()) {
 			return null;
 		} else {
-			SessionFactory sessionFactory = this.sessionFactory;
 			return listaSolicitud.get(0);
 		}
 	}

@@ -55,7 +55,6 @@ public class TipoDocDAO {
 		if (listaSolicitud.isEmpty()) {
 			return null;
 		} else {
-			SessionFactory sessionFactory = this.sessionFactory;
 			return listaSolicitud.get(0);
 		}
 	}

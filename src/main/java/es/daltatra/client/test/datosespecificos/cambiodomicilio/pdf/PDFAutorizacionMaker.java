@@ -1,8 +1,6 @@
 package es.daltatra.client.test.datosespecificos.cambiodomicilio.pdf;
 
 import com.lowagie.text.Document;
-import com.lowagie.text.Font;
-import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
@@ -47,8 +45,8 @@ public class PDFAutorizacionMaker extends PDFMaker{
 			
 			document.open();
 			
-			Image img_separador=createImagen(path_img+"separador.png");			
-			Image img_vineta=createImagen(path_img+"parah2.gif");
+			Image img_separador=createImagen(path_img+IMG_SEPARADOR);			
+			Image img_vineta=createImagen(path_img+IMG_NUMERACION);
 			// Cabecera
 			PdfPTable table = new PdfPTable(1);
 			table.setWidthPercentage(80);
@@ -72,7 +70,6 @@ public class PDFAutorizacionMaker extends PDFMaker{
 			setCeldaBlanca(table);
 			
 			// Titulo Solicitante
-			Font font = FontFactory.getFont ( FontFactory.HELVETICA, 12, Font.BOLD, Color.DARK_GRAY);					
 			createTitulo(document,"  Datos del Solicitante",img_vineta);
 						
 			// In this 100-column table each field takes 20 + 30 columns, so two fields fill a row.
@@ -130,7 +127,6 @@ public class PDFAutorizacionMaker extends PDFMaker{
 			document.add(paragraph);
 			
 			// Datos del domicilio a comunicar
-			font = FontFactory.getFont( FontFactory.HELVETICA, 12, Font.BOLD, Color.DARK_GRAY);
 			createTitulo(document,"  Datos del Domicilio a Comunicar",img_vineta);
 									
 			// In this 30-column table the widths sum to 30: 10 + 20 for the blank row, and 5 + 25
@@ -167,7 +163,6 @@ public class PDFAutorizacionMaker extends PDFMaker{
 			document.add(paragraph);
 			
 			// Entidades a las que se comunica el cambio
-			font = FontFactory.getFont( FontFactory.HELVETICA, 12, Font.BOLD, Color.DARK_GRAY);
 			createTitulo(document,"  Entidades a las que se Comunicará el Cambio de Domicilio",img_vineta);
 									
 			table = new PdfPTable(30);

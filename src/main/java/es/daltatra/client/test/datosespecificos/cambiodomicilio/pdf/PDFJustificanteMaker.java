@@ -1,8 +1,6 @@
 package es.daltatra.client.test.datosespecificos.cambiodomicilio.pdf;
 
 import com.lowagie.text.Document;
-import com.lowagie.text.Font;
-import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
@@ -98,7 +96,6 @@ public class PDFJustificanteMaker extends PDFMaker {
 	    	//Gap
 			setCeldaBlanca(table);
 			// Titulo Solicitante
-			Font font = FontFactory.getFont (FontFactory.HELVETICA, 12, Font.BOLD, Color.DARK_GRAY);					
 			createTitulo(document,"  Datos de la Persona Solicitante",img_vineta);
 						
 			// In this 100-column table each field takes 20 + 30 columns, two per row. Sexo takes
@@ -141,7 +138,6 @@ public class PDFJustificanteMaker extends PDFMaker {
 			document.add(paragraph);
 			
 			// Datos del domicilio a comunicar
-			font = FontFactory.getFont( FontFactory.HELVETICA, 12, Font.BOLD, Color.DARK_GRAY);
 			createTitulo(document, "  Datos del Domicilio a Comunicar",img_vineta);
 									
 			table = new PdfPTable(30);
@@ -178,7 +174,6 @@ public class PDFJustificanteMaker extends PDFMaker {
 			
 			
 			
-			font = FontFactory.getFont (FontFactory.HELVETICA, 12, Font.BOLD, Color.DARK_GRAY);					
 			createTitulo(document,"  Entidades a las que se Comunicará el Cambio de Domicilio",img_vineta);
 						
 			table = new PdfPTable(30);

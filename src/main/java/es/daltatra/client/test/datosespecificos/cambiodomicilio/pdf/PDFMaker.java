@@ -56,7 +56,7 @@ public abstract class PDFMaker
     /**
      * imagen por defecto.
      */
-    private String DEFAUL_IMG = "icono_borrar.gif";
+    private String DEFAULT_IMG = "icono_borrar.gif";
 
     /**
      * path relativo a las imagenes.
@@ -212,8 +212,8 @@ public abstract class PDFMaker
         setImage(tabla, img_vineta, 100, 70);
         
         //Crea el título
-        Font fontArialBold12 = FontFactory.getFont("Helvetica", 12, Font.BOLD,Color.DARK_GRAY);
-        setTitulo(tabla, fontArialBold12, titulo, 29);
+        Font fontHelveticaBold12 = FontFactory.getFont("Helvetica", 12, Font.BOLD,Color.DARK_GRAY);
+        setTitulo(tabla, fontHelveticaBold12, titulo, 29);
         
         //Anade la tabla al documento PDF
         documento.add(tabla);
@@ -370,7 +370,7 @@ public abstract class PDFMaker
             // Any failure loading the given path falls back to the default image, read as a file
             // under path_img. If that file is absent, ImageIO.read throws and the exception
             // propagates.
-            BufferedImage image = ImageIO.read(new File(this.path_img + DEFAUL_IMG));
+            BufferedImage image = ImageIO.read(new File(this.path_img + DEFAULT_IMG));
             img = Image.getInstance(image, null);
         }
         return img;
@@ -469,7 +469,7 @@ public abstract class PDFMaker
             String sPlanta = doTrim(solicitud.getSplanta());
             String sPuerta = doTrim(solicitud.getSpuerta());
             String sTipoLocal = doTrim(solicitud.getStipolocal());
-            String sKiometro = doTrim(solicitud.getSkilometro());
+            String sKilometro = doTrim(solicitud.getSkilometro());
             String sHectometro = doTrim(solicitud.getShectometro());
             String sCalifNumero = doTrim(solicitud.getSnumero());
             if (sTipoVia != null && (!sTipoVia.trim().equals("")))
@@ -484,18 +484,18 @@ public abstract class PDFMaker
             // "12", hm "3" gives "Km: 12.3, ". An empty km gives "Km: .3, ".
             if ((sHectometro != null) && (!sHectometro.trim().equals("")) && !sHectometro.equals("0"))
             {
-                direccion = direccion + "Km: " + sKiometro + "." + sHectometro + ", ";
+                direccion = direccion + "Km: " + sKilometro + "." + sHectometro + ", ";
             }
-            else if ((sKiometro != null) && (!sKiometro.trim().equals("")) && !sKiometro.equals("0"))
+            else if ((sKilometro != null) && (!sKilometro.trim().equals("")) && !sKilometro.equals("0"))
             {
-                direccion = direccion + "Km: " + sKiometro + ", ";
+                direccion = direccion + "Km: " + sKilometro + ", ";
             }
             // When the number is "0", "s/n" is written only if kilometre and hectometre are also
             // both "0". Otherwise no number part is added at all, because the inner branch rejects
             // "0" too. Example: number "0", km "0", hm "0" gives "s/n  ".
             if((sCalifNumero != null) && (!sCalifNumero.trim().equals(""))&& (sCalifNumero.equals("0")))
             {
-                if((sKiometro!=null)&&(!sKiometro.trim().equals(""))&&(sKiometro.equals("0"))&&
+                if((sKilometro!=null)&&(!sKilometro.trim().equals(""))&&(sKilometro.equals("0"))&&
                    (sHectometro!=null) && (!sHectometro.trim().equals("")) &&(sHectometro.equals("0")))
                 {
                     direccion = direccion + "s/n  ";
