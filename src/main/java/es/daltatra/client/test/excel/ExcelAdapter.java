@@ -10,6 +10,7 @@ import es.daltatra.bean.common.SolicitudTransmision;
 import es.daltatra.bean.common.TipoDocumentacion;
 import es.daltatra.bean.common.Titular;
 import es.daltatra.bean.common.Transmision;
+import es.daltatra.client.test.JspTestProcessor;
 import es.daltatra.common.core.ServiceManager;
 import es.daltatra.common.dao.EmisorCertificadoDao;
 import es.daltatra.common.dao.ParametroConfiguracionDao;
@@ -87,7 +88,7 @@ public abstract  class ExcelAdapter {
 	log.debug("Generando workbook a partir del multipart recibido en la peticion HTTP.");
 	// The uploaded file must already be stored as the request attribute "excelFileItem". A missing
 	// attribute raises error 0502.
-	FileItem fileItem = ((FileItem) request.getAttribute("excelFileItem"));
+	FileItem fileItem = (FileItem) request.getAttribute(JspTestProcessor.KEY_EXCEL_FILE_ITEM);
 	if (fileItem == null) {
 	    String msg = "La peticion HTTP no contiene un fichero Excel o bien este elemento no ha podido ser procesado.";
 	    log.error(msg);
@@ -100,8 +101,7 @@ public abstract  class ExcelAdapter {
 	    InputStream in = fileItem.getInputStream();
 	    // HSSFWorkbook only opens the binary .xls format. Any failure here, including an .xlsx
 	    // upload, raises the same 0502 code as a missing file.
-	    HSSFWorkbook workbook = new HSSFWorkbook(in);
-	    return workbook;
+	    return new HSSFWorkbook(in);
 	} catch (Exception e) {
 	    String msg = "El archivo recibido no se puede abrir como una hoja Excel.";
 	    log.error(msg);
@@ -262,7 +262,7 @@ public abstract  class ExcelAdapter {
     @SuppressWarnings("unused")
     private String generateIdSolicitud(String idPeticion, int secuencial) {
 	String idSolicitud = "";
-	String secuencialStr = new StringBuilder().append( secuencial ).toString();
+	String secuencialStr = String.valueOf(secuencial);
 	// Rellenamos con ceros hasta llegar a los cuatro digitos.
 	while (secuencialStr.length() <= 3) {
 	    secuencialStr = "0" + secuencialStr;
@@ -309,12 +309,11 @@ public abstract  class ExcelAdapter {
     protected Object getApplicationContextBean(String name) {
 	// When the current classloader has no web context, the static context is used instead. Lookups
 	// by bean name fail if neither context holds the bean.
-	Object currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
+	ApplicationContext currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
 	if (currentWebApplicationContext == null) {
 	    currentWebApplicationContext = StaticContextSupport.getContextInstance();
 	}
-	return ((ApplicationContext) currentWebApplicationContext)
-		.getBean(name);
+	return currentWebApplicationContext.getBean(name);
     }
 
     /**
@@ -418,7 +417,6 @@ public abstract  class ExcelAdapter {
 	// Obtenemos información cargada en el contexto de spring
 	ServiceManager serviceManager = (ServiceManager) this
 		.getApplicationContextBean("serviceManager");
-	Servicio servicio = serviceManager.selectServicio(nameCertificado);
-	return servicio;
+	return serviceManager.selectServicio(nameCertificado);
     }
 }

@@ -120,11 +120,11 @@ public class ExcelAdapterTitularidadCatastral extends ExcelBasicAdapter{
 	private String getMunicipio(String cod_provincia, String municipio,
 		DatosGeograficosManager prov) {
 	LinkedHashMap<String, String> munis= prov.getMuniciposByProvincia(cod_provincia);
-	Collection<String> keys=(Collection<String>) munis.keySet();
-	Iterator iterator=keys.iterator();
+	Collection<String> keys=munis.keySet();
+	Iterator<String> iterator=keys.iterator();
 	if (municipio!=null){
 		while (iterator.hasNext()) {
-			String key= (String)iterator.next();
+			String key= iterator.next();
 			String valor= munis.get(key);
 			if (valor.compareTo(municipio)==0){
 				return key;
@@ -140,11 +140,11 @@ public class ExcelAdapterTitularidadCatastral extends ExcelBasicAdapter{
 	private String getProvincia(String codComunidad, String desProv,
 		DatosGeograficosManager prov) {
 	LinkedHashMap<String, String> provs= prov.getProvinciasByComunidad(codComunidad);
-	Collection<String> keys=(Collection<String>) provs.keySet();
-	Iterator iterator=keys.iterator();
+	Collection<String> keys=provs.keySet();
+	Iterator<String> iterator=keys.iterator();
 	if (desProv!=null){
 		while (iterator.hasNext()) {
-			String key= (String)iterator.next();
+			String key= iterator.next();
 			String valor= provs.get(key);
 			if (valor.compareTo(desProv)==0){
 				return key;
@@ -160,11 +160,11 @@ public class ExcelAdapterTitularidadCatastral extends ExcelBasicAdapter{
 	private String getComunidad(String desComunidad,
 			DatosGeograficosManager prov) {
 		LinkedHashMap<String, String> comunidades= prov.getComunidades();
-		Collection<String> keys=(Collection<String>) comunidades.keySet();
-		Iterator iterator=keys.iterator();
+		Collection<String> keys=comunidades.keySet();
+		Iterator<String> iterator=keys.iterator();
 		if (desComunidad!=null){
 			while (iterator.hasNext()) {
-				String key= (String)iterator.next();
+				String key= iterator.next();
 				String valor= comunidades.get(key);
 				if (valor.compareTo(desComunidad)==0){
 					return key;

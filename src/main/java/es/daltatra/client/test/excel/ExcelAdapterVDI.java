@@ -130,17 +130,17 @@ public class ExcelAdapterVDI extends ExcelBasicAdapter{
 	 */
 	private String getProvincia(String desProv, DatosGeograficosManager prov) {
 		LinkedHashMap<String, LinkedHashMap<String, String>> comunidades= prov.getProvincias();
-		Collection<String> keys=(Collection<String>) comunidades.keySet();
-		Iterator iterator=keys.iterator();
+		Collection<String> keys=comunidades.keySet();
+		Iterator<String> iterator=keys.iterator();
 		String key="";
 		if (desProv!=null){
 			while (iterator.hasNext()) {
-				key= (String)iterator.next();
+				key= iterator.next();
 				LinkedHashMap<String, String> provincias= prov.getProvinciasByComunidad(key);
-				Collection<String> keysProvincias=(Collection<String>) provincias.keySet();
-				Iterator iteratorProvincia=keysProvincias.iterator();
+				Collection<String> keysProvincias=provincias.keySet();
+				Iterator<String> iteratorProvincia=keysProvincias.iterator();
 				while (iteratorProvincia.hasNext()) {
-					String keyProvincia= (String)iteratorProvincia.next();
+					String keyProvincia= iteratorProvincia.next();
 					String valor= provincias.get(keyProvincia);
 					if (valor.compareTo(desProv)==0){
 						return keyProvincia;
@@ -157,11 +157,11 @@ public class ExcelAdapterVDI extends ExcelBasicAdapter{
 	 */
 	private String getPais(String desPais, DatosGeograficosManager prov) {
 		LinkedHashMap<String, String> paises= prov.getPaises();
-		Collection<String> keys=(Collection<String>) paises.keySet();
-		Iterator iterator=keys.iterator();
+		Collection<String> keys=paises.keySet();
+		Iterator<String> iterator=keys.iterator();
 		if (desPais!=null){
 			while (iterator.hasNext()) {
-				String key= (String)iterator.next();
+				String key= iterator.next();
 				String valor= paises.get(key);
 				valor= valor.trim();
 				if (valor.compareToIgnoreCase(desPais)==0){

@@ -109,17 +109,17 @@ public class ExcelAdapterVDR extends ExcelBasicAdapter{
 	 */
 	private String getProvincia(String desProv, DatosGeograficosManager prov) {
 		LinkedHashMap<String, LinkedHashMap<String, String>> comunidades= prov.getProvincias();
-		Collection<String> keys=(Collection<String>) comunidades.keySet();
-		Iterator iterator=keys.iterator();
+		Collection<String> keys=comunidades.keySet();
+		Iterator<String> iterator=keys.iterator();
 		String key="";
 		if (desProv!=null){
 			while (iterator.hasNext()) {
-				key= (String)iterator.next();
+				key= iterator.next();
 				LinkedHashMap<String, String> provincias= prov.getProvinciasByComunidad(key);
-				Collection<String> keysProvincias=(Collection<String>) provincias.keySet();
-				Iterator iteratorProvincia=keysProvincias.iterator();
+				Collection<String> keysProvincias=provincias.keySet();
+				Iterator<String> iteratorProvincia=keysProvincias.iterator();
 				while (iteratorProvincia.hasNext()) {
-					String keyProvincia= (String)iteratorProvincia.next();
+					String keyProvincia= iteratorProvincia.next();
 					String valor= provincias.get(keyProvincia);
 					if (valor.compareTo(desProv)==0){
 						return keyProvincia;
@@ -137,12 +137,12 @@ public class ExcelAdapterVDR extends ExcelBasicAdapter{
 	private String getMunicipio(String cod_provincia, String municipio,
 			DatosGeograficosManager prov) {
 		LinkedHashMap<String, String> munis= prov.getMuniciposByProvincia(cod_provincia);
-		Collection<String> keys=(Collection<String>) munis.keySet();
-		Iterator iterator=keys.iterator();
+		Collection<String> keys=munis.keySet();
+		Iterator<String> iterator=keys.iterator();
 		String key="";
 		if (municipio!=null){
 			while (iterator.hasNext()) {
-				key= (String)iterator.next();
+				key= iterator.next();
 				String valor= munis.get(key);
 				if (valor.compareTo(municipio)==0){
 					return key;

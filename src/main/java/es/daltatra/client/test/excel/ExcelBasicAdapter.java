@@ -5,6 +5,7 @@ import es.daltatra.bean.common.Emisor;
 import es.daltatra.bean.common.SolicitudTransmision;
 import es.daltatra.bean.common.TipoDocumentacion;
 import es.daltatra.client.test.JspTestConfig;
+import es.daltatra.client.test.JspTestProcessor;
 import es.daltatra.client.test.datosespecificos.DatosEspecificosAdapter;
 import es.daltatra.client.test.gestusers.ParametroConfiguracion;
 import es.daltatra.client.test.gestusers.Procedimiento;
@@ -80,8 +81,8 @@ public abstract class ExcelBasicAdapter extends ExcelAdapter {
 		
 		Map<String, String> parameters = getRequestParameterMap(request);
 		
-		String certificado = (String) parameters.get("certificado");
-		String cif = (String) parameters.get("cif");
+		String certificado = parameters.get("certificado");
+		String cif = parameters.get("cif");
 		
 		if(!validateTemplate(sheet)){
 			String msg = "El documento Excel no contiene peticiones o el formato no es válido.";
@@ -151,7 +152,7 @@ public abstract class ExcelBasicAdapter extends ExcelAdapter {
 				// datosEspecificos and modoEntrada.
 				for(String key: parameters.keySet()) {
 				    if(!"datosEspecificos".equals(key) && !"modoEntrada".equals(key)) {
-				    	tmpParameters.put(key, (String) parameters.get(key));
+				    	tmpParameters.put(key, parameters.get(key));
 				    }
 				}
 				
@@ -263,7 +264,7 @@ public abstract class ExcelBasicAdapter extends ExcelAdapter {
 				// tmpParameters for any key that row does not set itself. The datos específicos
 				// adapter below receives only the request, so the row values reach it through this
 				// attribute.
-				Map<String, String> params = (Map<String, String>) request.getAttribute("parameterRequestMap");
+				Map<String, String> params = (Map<String, String>) request.getAttribute(JspTestProcessor.KEY_PARAM_MAP);
 				for(String key: tmpParameters.keySet()) {
 					params.put(key, tmpParameters.get(key));
 				}
@@ -307,7 +308,7 @@ public abstract class ExcelBasicAdapter extends ExcelAdapter {
 		if(parametroConfiguracion!=null && parametroConfiguracion.getValor()!=null && 
 				!"".equalsIgnoreCase(parametroConfiguracion.getValor())){
 			
-			if(numSolicitudes > Integer.valueOf(parametroConfiguracion.getValor()).intValue()){
+			if(numSolicitudes > Integer.parseInt(parametroConfiguracion.getValor())){
 				String [] arg = {"El servicio de la " + certificado + " no puede procesar más de "+
 						parametroConfiguracion.getValor() + " peticiones."};
 				throw ScspException.getScspException("0502", arg);
@@ -365,7 +366,7 @@ public abstract class ExcelBasicAdapter extends ExcelAdapter {
 	 * upload fails with 0502.
 	 */
 	protected Map<String,String> getRequestParameterMap(HttpServletRequest request) throws ScspException{
-		Map<String, String> parameters = (Map<String, String>)request.getAttribute("parameterRequestMap");
+		Map<String, String> parameters = (Map<String, String>)request.getAttribute(JspTestProcessor.KEY_PARAM_MAP);
 		if(parameters==null){
 			String msg = "Error al recuperar la lista de campos asociados a la peticion del contexto.";
 			String[] arg = { msg };

@@ -126,11 +126,11 @@ public class ExcelConfiguration {
 	 * instance is used instead.
 	 */
 	private Object getApplicationContextBean(String name) {
-		Object currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
+		ApplicationContext currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
 		if (currentWebApplicationContext == null) {
 			currentWebApplicationContext = StaticContextSupport.getContextInstance();
         }
-        return ((ApplicationContext) currentWebApplicationContext).getBean(name);
+        return currentWebApplicationContext.getBean(name);
 	}
 	
 }

@@ -133,26 +133,26 @@ public class ExcelGenerator {
      */
     protected CellStyle getStyleLime(HSSFWorkbook wb) {
 		HSSFCellStyle style01 = getStyleBlackBorder(wb);
-		style01.setFillForegroundColor((short) 50);
+		style01.setFillForegroundColor(IndexedColors.LIME.getIndex());
 		style01.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 		return style01;
 	}    
 	protected CellStyle getStyleAqua(HSSFWorkbook wb) {
 		HSSFCellStyle style01 = getStyleBlackBorder(wb);
-		style01.setFillForegroundColor((short) 49);
+		style01.setFillForegroundColor(IndexedColors.AQUA.getIndex());
 		style01.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 		return style01;
 	}    
     
 	protected CellStyle getStyleX(HSSFWorkbook wb) {
 		HSSFCellStyle style01 = getStyleBlackBorder(wb);
-		style01.setFillForegroundColor((short) 61);
+		style01.setFillForegroundColor(IndexedColors.PLUM.getIndex());
 		style01.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 		return style01;
 	}    
 	protected CellStyle getStyleYellow(HSSFWorkbook wb) {
 		HSSFCellStyle style01 = getStyleBlackBorder(wb);
-		style01.setFillForegroundColor((short) 55);
+		style01.setFillForegroundColor(IndexedColors.GREY_40_PERCENT.getIndex());
 		style01.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 		return style01;
 	}    
@@ -161,13 +161,13 @@ public class ExcelGenerator {
      */
     protected HSSFCellStyle getStyleBlackBorder(HSSFWorkbook wb) {
 		HSSFCellStyle style01 = wb.createCellStyle();
-        style01.setBorderBottom((short) CellStyle.BORDER_THIN);
+        style01.setBorderBottom(CellStyle.BORDER_THIN);
         style01.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        style01.setBorderLeft((short) CellStyle.BORDER_THIN);
+        style01.setBorderLeft(CellStyle.BORDER_THIN);
         style01.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        style01.setBorderRight((short) CellStyle.BORDER_THIN);
+        style01.setBorderRight(CellStyle.BORDER_THIN);
         style01.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        style01.setBorderTop((short) CellStyle.BORDER_THIN);
+        style01.setBorderTop(CellStyle.BORDER_THIN);
         style01.setTopBorderColor(IndexedColors.BLACK.getIndex());
 		return style01;
 	}    

@@ -90,16 +90,13 @@ public class ExcelServletWriter extends HttpServlet {
 					String className = excelConfig.getExcelRespuestaProcessorClassname(((Respuesta)respuesta).getAtributos().getCodigoCertificado());
 					PrintHandlerExcel handlerExcel;
 					try {
-						Class[] partypes = new Class[1];
-						partypes[0] = String.class;
+						Class[] partypes = { String.class };
 						// The configured processor class must have a public constructor taking the
 						// real template path, and it must be a PrintHandlerExcel.
 						Constructor ct = Class.forName(className).getConstructor(partypes);
-						Object[] arglist = new Object[1];
-						arglist[0] = new String(pathTemplate);
-						Object obj = ct.newInstance(arglist);
+						Object[] arglist = { new String(pathTemplate) };
 						// Asignarlo a la variable del clase genérico del método
-						handlerExcel = (PrintHandlerExcel)obj;
+						handlerExcel = (PrintHandlerExcel) ct.newInstance(arglist);
 						// Procesamos el usuario en la sesion
 						handlerExcel.setUsuario((Usuario)request.getSession().getAttribute("USUARIO"));
 						// casillasAceptadas is never null here, so only the presence of "anio"
@@ -160,7 +157,7 @@ public class ExcelServletWriter extends HttpServlet {
 			
 					
 					if(log.isDebugEnabled()){
-						log.debug(new StringBuilder("Descargando plantilla '").append(template).append("'.").toString());
+						log.debug("Descargando plantilla '" + template + "'.");
 					}
 					
 			        // When no Spring web context is registered, the static context is obtained
@@ -172,7 +169,7 @@ public class ExcelServletWriter extends HttpServlet {
 			        Servicio certificadoObject = getServicio(certificado);
 					
 					
-					String nombreFichero = new StringBuilder("plantilla-").append(certificadoObject.getDescripcion()).toString();
+					String nombreFichero = "plantilla-" + certificadoObject.getDescripcion();
 					// The limit applies before ".xls" is appended. A 300-character name is cut to
 					// 256 characters, so the header name is at most 260.
 					if(nombreFichero.length() > TAMANO_MAX_NOMBRE_PLANTILLA)
@@ -180,7 +177,7 @@ public class ExcelServletWriter extends HttpServlet {
 						//TAMANO_MAX_NOMBRE_PLANTILLA caracteres
 						nombreFichero =  nombreFichero.substring(0, TAMANO_MAX_NOMBRE_PLANTILLA);
 					
-					response.setHeader("Content-Disposition", new StringBuilder("attachment; filename=\"").append(nombreFichero).append(".xls\"").toString());
+					response.setHeader("Content-Disposition", "attachment; filename=\"" + nombreFichero + ".xls\"");
 					
 					// Recuperamos el fichero en local
 					String realPath = request.getSession().getServletContext().getRealPath(template);
@@ -214,8 +211,7 @@ public class ExcelServletWriter extends HttpServlet {
 
 
 		ServicioDao servicioDao = (ServicioDao)getApplicationContextBean("servicioDao");
-		Servicio certificado = servicioDao.select(codigoCertificado);
-		return certificado;
+		return servicioDao.select(codigoCertificado);
 	}
 	
 	/**
@@ -225,13 +221,13 @@ public class ExcelServletWriter extends HttpServlet {
 	protected Object getApplicationContextBean(String name) {
 		
 		// Contexto web de Spring; si no existe se usa StaticContextSupport
-		Object currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
+		ApplicationContext currentWebApplicationContext = ContextLoader.getCurrentWebApplicationContext();
 
 		if(currentWebApplicationContext == null) {
 			currentWebApplicationContext = StaticContextSupport.getContextInstance();
 		}
 
-		return ((ApplicationContext)currentWebApplicationContext).getBean(name);
+		return currentWebApplicationContext.getBean(name);
 		
 	}
 	
@@ -241,12 +237,12 @@ public class ExcelServletWriter extends HttpServlet {
 			request.setAttribute("error", error);
 			// The message goes both as a request attribute and in the query string. Forwarding
 			// requires that the response is not yet committed.
-			request.getRequestDispatcher(new StringBuilder("./error.jsp?error=").append(error).toString()).forward(request, response);
+			request.getRequestDispatcher("./error.jsp?error=" + error).forward(request, response);
 		} catch (IOException ex) {
-			log.error(new StringBuilder("Error forward: ").append(ex.getMessage()).toString(), ex);
+			log.error("Error forward: " + ex.getMessage(), ex);
 			throw ex;
 		} catch (ServletException ex) {
-			log.error(new StringBuilder("Error forward: ").append(ex.getMessage()).toString(), ex);
+			log.error("Error forward: " + ex.getMessage(), ex);
 			throw ex;
 		} 
 		

@@ -263,7 +263,7 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 		int columna_expediente = columnDatosGenericosPostEspecificos+1;
 		int columna_consentimiento = columnDatosGenericosPostEspecificos+2;
 		int columna_procedimiento = columnDatosGenericosPostEspecificos+3;
-		int columna_finaldad = columnDatosGenericosPostEspecificos+4;
+		int columna_finalidad = columnDatosGenericosPostEspecificos+4;
 		int columna_organismo_solicitante = columnDatosGenericosPostEspecificos+5;
 		int columna_unidad = columnDatosGenericosPostEspecificos+6;
 		int columna_nombre_funcionario = columnDatosGenericosPostEspecificos+7;
@@ -284,7 +284,7 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 		setValue(row, COLUMN_DOCUMENTACION, datosGenericos.getTitular().getDocumentacion(), style);
 		setValue(row, columna_fecha_generacion, atributos.getTimeStamp(), style);
 		
-		String[] datosEnFinalidad = (String[]) null;
+		String[] datosEnFinalidad = null;
 		
 		String finalidad = datosGenericos.getSolicitante().getFinalidad();
 		
@@ -297,7 +297,7 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 			finalidad = datosEnFinalidad[2];
 		}
 		
-		setValue(row, columna_finaldad, finalidad, style);
+		setValue(row, columna_finalidad, finalidad, style);
 		
 		// An explicit idExpediente takes priority. Otherwise the second part of the packed
 		// finalidad is used, and with neither the cell is left untouched.
@@ -361,7 +361,7 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 		int columna_expediente = columnDatosGenericosPostEspecificos+1;
 		int columna_consentimiento = columnDatosGenericosPostEspecificos+2;
 		int columna_procedimiento = columnDatosGenericosPostEspecificos+3;
-		int columna_finaldad = columnDatosGenericosPostEspecificos+4;
+		int columna_finalidad = columnDatosGenericosPostEspecificos+4;
 		int columna_organismo_solicitante = columnDatosGenericosPostEspecificos+5;
 		int columna_unidad = columnDatosGenericosPostEspecificos+6;
 		int columna_nombre_funcionario = columnDatosGenericosPostEspecificos+7;
@@ -380,7 +380,7 @@ public abstract class PrintHandlerExcel extends DefaultHandler {
 		setValue(row, COLUMN_DOCUMENTACION, "", style);
 		setValue(row, columna_fecha_generacion, "", style);
 		
-		setValue(row, columna_finaldad, "", style);
+		setValue(row, columna_finalidad, "", style);
 		
 		setValue(row, columna_expediente, "", style);
 		

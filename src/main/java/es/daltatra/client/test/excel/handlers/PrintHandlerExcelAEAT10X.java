@@ -45,7 +45,7 @@ public class PrintHandlerExcelAEAT10X extends PrintHandlerExcel {
 	        String referencia = getValueDatoEspecifico(datosEspecificos, "Referencia");
 	        setValue(row,COLUMN_REFERENCIA, referencia, style);
 	        // The reference goes into two places: its own column and column 1.
-	        setValue(row,1, referencia, style);
+	        setValue(row,COLUMN_ID_TRANSMISION, referencia, style);
 	        
 	        //<CodRespuesta>
 	        String codRespuesta = getValueDatoEspecifico(datosEspecificos, "CodRespuesta");
@@ -95,7 +95,7 @@ public class PrintHandlerExcelAEAT10X extends PrintHandlerExcel {
     	
 		//<Referencia>
         setValue(row,COLUMN_REFERENCIA, "", style);
-        setValue(row,1, "", style);
+        setValue(row,COLUMN_ID_TRANSMISION, "", style);
         
         //<CodRespuesta>
         setValue(row,COLUMN_AL_CORRIENTE_DE_PAGO, "", style);

@@ -61,7 +61,7 @@ public class PrintHandlerExcelAEATIAE extends PrintHandlerExcel {
 	        //Referencia
 	        //<ReferenciaPet>
 	        String referencia = getValueDatoEspecifico(datosEspecificos, "ReferenciaPet");
-	        setValue(row,1, referencia, style);
+	        setValue(row,COLUMN_ID_TRANSMISION, referencia, style);
 	         
 	         
 	        //<Actividades>
@@ -163,7 +163,7 @@ public class PrintHandlerExcelAEATIAE extends PrintHandlerExcel {
         setValue(row,COLUMN_NUM_ACTIVIDADES, "", style);
         
         //<ReferenciaPet>
-        setValue(row,1, "", style);	      
+        setValue(row,COLUMN_ID_TRANSMISION, "", style);	      
      
          
         //<Seccion>

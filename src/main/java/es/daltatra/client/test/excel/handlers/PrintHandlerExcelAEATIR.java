@@ -103,7 +103,7 @@ public class PrintHandlerExcelAEATIR extends PrintHandlerExcel {
 			
 			// getExcel calls setDatosGenericos before this method, so the Referencia written to
 			// column 1 replaces whatever that call left there.
-			setValue(row, 1, referencia, style);
+			setValue(row, COLUMN_ID_TRANSMISION, referencia, style);
 			
 			// FechaProceso
 			String fechaProceso = getValueDatoEspecifico(datosEspecificos, "FechaProceso");

@@ -113,7 +113,7 @@ public class PrintHandlerExcelAEATIRV3 extends PrintHandlerExcel {
 				String referencia= getValueDatoEspecifico(datosEspecificos, "Referencia");
 				setValue(row,COLUMN_REFERENCIA,referencia,style);
 				// Referencia is also copied into column 1.
-				setValue(row,1,referencia,style);
+				setValue(row,COLUMN_ID_TRANSMISION,referencia,style);
 				
 				String fechaProceso = getValueDatoEspecifico(datosEspecificos, "FechaEmision");
 				setValue(row,COLUMN_FECHA_PROCESO,fechaProceso,style);
