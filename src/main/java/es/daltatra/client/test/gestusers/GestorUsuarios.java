@@ -280,7 +280,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
         UsuarioDAO dao = (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario");
         ProcedimientoCertificadoDAO procCertDAO = (ProcedimientoCertificadoDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbProcedimientoCertificado");
         ProcedimientoDAO procDAO = (ProcedimientoDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbProcedimiento");
-        String nif = (String)request.getParameter("nif");
+        String nif = request.getParameter("nif");
         Usuario usuario = dao.getByNif(nif);
         List<CertificadoAutorizacion> certs = daoCertAuto.getAll();
         List<CertificadoAutorizacion> certsAsociados = new ArrayList<CertificadoAutorizacion>();
@@ -304,7 +304,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
     private void bajaUsuario(HttpServletRequest request, HttpServletResponse response)
     		throws ServletException, IOException {
         UsuarioDAO dao = (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario");
-        String nif = (String)request.getParameter("nif");
+        String nif = request.getParameter("nif");
         
         Usuario usuario = dao.getByNif(nif);
         if(usuario==null){
@@ -322,7 +322,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
     private void bloqueoUsuario(HttpServletRequest request, HttpServletResponse response)
     		throws ServletException, IOException {
         UsuarioDAO dao = (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario");
-        String nif = (String)request.getParameter("nif");
+        String nif = request.getParameter("nif");
         
         Usuario usuario = dao.getByNif(nif);
         if(usuario==null){
@@ -370,43 +370,43 @@ public class GestorUsuarios extends ClienteLigeroServlet {
      */
 	private void saveUsuario(HttpServletRequest request, HttpServletResponse response)
             throws IOException, ServletException {
-		String retur = "";
+		String error = "";
 		
         UsuarioDAO dao =  (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario");                    
         Usuario usuario = new Usuario();
         
-        String nif = (String)request.getParameter("nif");
-        String operacion = (String)(request.getParameter("op")==null?"":request.getParameter("op"));
-        String isCreacion = (String)(request.getParameter("isCreacion")==null?"false":request.getParameter("isCreacion"));
+        String nif = request.getParameter("nif");
+        String operacion = request.getParameter("op")==null?"":request.getParameter("op");
+        String isCreacion = request.getParameter("isCreacion")==null?"false":request.getParameter("isCreacion");
         
         if(operacion.equals("saveAut")){
             usuario = dao.getByNif(nif);
             usuario.getProcedimientosAsociados().clear();
         } else {
             usuario.setNif(nif);            
-            String nombre = (String)(request.getParameter("nombre")==null?"":request.getParameter("nombre"));
+            String nombre = request.getParameter("nombre")==null?"":request.getParameter("nombre");
             nombre=nombre.toUpperCase();
             usuario.setNombre(nombre);  
             
-            String bloqueado = (String)request.getParameter("isBloqueado");
+            String bloqueado = request.getParameter("isBloqueado");
             if (bloqueado != null && !bloqueado.equals(""))
                 usuario.setBloqueado(bloqueado);  
 
-            String fechaAlta = (String)(request.getParameter("fechaAlta")==null?"":request.getParameter("fechaAlta"));                    
+            String fechaAlta = request.getParameter("fechaAlta")==null?"":request.getParameter("fechaAlta");                    
             try {
                     setFechasEstado(fechaAlta,usuario, request, response);
             } catch (Exception e) {
                     request.setAttribute("ERROR", "Error salvando usuario :"+e.getMessage());
             }  
-            usuario.setUnidadTramitadora((String)(request.getParameter("unidadTramitadora")==null?"":request.getParameter("unidadTramitadora")));
-            String ap1 = (String)(request.getParameter("apellido1")==null?"":request.getParameter("apellido1"));
+            usuario.setUnidadTramitadora(request.getParameter("unidadTramitadora")==null?"":request.getParameter("unidadTramitadora"));
+            String ap1 = request.getParameter("apellido1")==null?"":request.getParameter("apellido1");
             ap1=ap1.toUpperCase();
             usuario.setApellido1(ap1);           
-            String ap2 = (String)(request.getParameter("apellido2")==null?"":request.getParameter("apellido2"));
+            String ap2 = request.getParameter("apellido2")==null?"":request.getParameter("apellido2");
             ap2=ap2.toUpperCase();
             usuario.setApellido2(ap2);
-            usuario.setTelefono((String)(request.getParameter("telefono")==null?"":request.getParameter("telefono")));
-            usuario.setEmail((String)(request.getParameter("email")==null?"":request.getParameter("email")));
+            usuario.setTelefono(request.getParameter("telefono")==null?"":request.getParameter("telefono"));
+            usuario.setEmail(request.getParameter("email")==null?"":request.getParameter("email"));
             usuario.getProcedimientosAsociados().clear();
             Rol rol = null;     
             if (request.getParameter("rol") != null && !"".equals(request.getParameter("rol"))) {
@@ -422,8 +422,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
         }
         
         //PROCESAMIENTO DE PROCEDIMIENTOS
-        for (Object objKey : request.getParameterMap().keySet()){
-            String paramKey = (String)objKey;
+        for (String paramKey : request.getParameterMap().keySet()){
             if(paramKey.startsWith("cb_")){
                 String paramValue = request.getParameter(paramKey);
                 log.debug("ProcedimientoCertificado: "+paramKey+"_"+paramValue);
@@ -440,13 +439,13 @@ public class GestorUsuarios extends ClienteLigeroServlet {
         
         if (isCreacion.equals(TRUE))
         {
-                retur = crearUsuario(usuario);
+                error = crearUsuario(usuario);
         }else {//modificarUsuario
                 
-                retur = modificarUsuario(usuario);  
+                error = modificarUsuario(usuario);  
         }
         
-        request.setAttribute("ERROR", retur);
+        request.setAttribute("ERROR", error);
         listarUsuarios(request, response);
 	}        
         
@@ -489,7 +488,6 @@ public class GestorUsuarios extends ClienteLigeroServlet {
          * @throws es.daltatra.common.exceptions.ScspException
          */
         private void setCertificadosAsociados(String certs, Usuario usuario) throws ScspException{
-            Set<CertificadoAutorizacion> certificadosAsociados = new HashSet<CertificadoAutorizacion>();
             if(certs.equals("NINGUNO") || certs.equals("") )//Ninguno seleccionado
                     return;
             else {
@@ -554,40 +552,38 @@ public class GestorUsuarios extends ClienteLigeroServlet {
 	}
 
 	private String crearUsuario(Usuario usuario) {
-		String retur="";
+		String error="";
 	    UsuarioDAO dao =  (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario");              
-	    Set<ProcedimientoCertificado> procedimientosAsociados = new HashSet<ProcedimientoCertificado>();
-	    
 	    try {
 	            Usuario current = dao.getByNif(usuario.getNif());
 	            if(current != null && current.getFechaBaja() != null){//si existe un usuario con ese nif pero dado de baja, se modifica         	
 					dao.saveOrUpdate(usuario);  
 	            }else{
 					if(current!=null && current.getFechaBaja() == null) //si existe el usuario con el mismo nif y esta de alta, salta error
-						retur = "Existe actualmente un usuario con el NIF: " + usuario.getNif();	
+						error = "Existe actualmente un usuario con el NIF: " + usuario.getNif();	
 					else//no existe y se crea
 	            	dao.saveOrUpdate(usuario);        	
 	            }
 	    	
 	    } catch (Exception e) {
 	            log.error(e);
-	            retur = e.getMessage()  ;
+	            error = e.getMessage()  ;
 	    }
 	    
-	    return retur;
+	    return error;
 	}  
 	
 	private String modificarUsuario(Usuario usuario) throws ScspException {
-		String retur="";
+		String error="";
 	    UsuarioDAO dao =  (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario");	    
 	
 	    try {
 	    	dao.saveOrUpdate(usuario);        	
 	    } catch (Exception e) {	            
-	            retur = e.getMessage()  ;
+	            error = e.getMessage()  ;
 	    }
 	    
-	    return retur;
+	    return error;
 	}  
 
 
@@ -624,9 +620,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
 	private Timestamp fechaTextToTimestamp(String fecha) throws ParseException {
 	    SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    Date date= sdf.parse(fecha);
-	    Timestamp fecTimestamp= new Timestamp(date.getTime());     
-	    
-	    return fecTimestamp;
+	    return new Timestamp(date.getTime());
 	}
 
 	/**
@@ -645,7 +639,7 @@ public class GestorUsuarios extends ClienteLigeroServlet {
             request.setAttribute("ERROR", "Error editando usuario, no se pudieron obtener los servicios disponibles");
             redirigir(request, response, JSP_HOME);
         }
-	    String nif = (String)request.getParameter("nif");
+	    String nif = request.getParameter("nif");
 	    if(nif != null){
 	    	UsuarioDAO dao =  (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario"); 
                 try {
@@ -682,8 +676,8 @@ public class GestorUsuarios extends ClienteLigeroServlet {
                     redirigir(request, response, JSP_HOME);
             }
             
-	    String nif = (String)request.getParameter("nif");
-	    String operacion = (String)(request.getParameter("op"));
+	    String nif = request.getParameter("nif");
+	    String operacion = request.getParameter("op");
 	    
 	    if(nif != null){
 	    	UsuarioDAO dao =  (UsuarioDAO)ContextLoader.getCurrentWebApplicationContext().getBean("dbUsuario"); 

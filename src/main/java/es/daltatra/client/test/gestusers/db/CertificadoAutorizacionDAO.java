@@ -92,8 +92,7 @@ public class CertificadoAutorizacionDAO{
 				.setString("certificado", codigoCertificado);
 			// uniqueResult gives null when no row matches and throws if the code matches more than one
 			// row.
-			CertificadoAutorizacion ca = (CertificadoAutorizacion) query.uniqueResult();
-			return ca;
+			return (CertificadoAutorizacion) query.uniqueResult();
 		} finally {
 			session.close();
 		}

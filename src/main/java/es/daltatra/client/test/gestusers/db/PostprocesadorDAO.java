@@ -27,14 +27,14 @@ public class PostprocesadorDAO {
 	 * This opens its own session and transaction. The change is flushed and committed before the
 	 * session is closed.
 	 */
-	public void saveOrUpdate(Postprocesador psot) throws ScspException {		
+	public void saveOrUpdate(Postprocesador postprocesador) throws ScspException {		
 		Session s = sessionFactory.openSession();
 		Transaction t = s.beginTransaction();
 		try {
 		
 			t.begin();
 		
-			s.saveOrUpdate(psot);                    
+			s.saveOrUpdate(postprocesador);                    
         
 			s.flush();
 

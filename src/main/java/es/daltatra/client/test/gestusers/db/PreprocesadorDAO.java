@@ -27,7 +27,7 @@ public class PreprocesadorDAO {
 	 * This opens its own session and transaction. The change is flushed and committed before the
 	 * session is closed.
 	 */
-	public void saveOrUpdate(Preprocesador psot) throws ScspException {	
+	public void saveOrUpdate(Preprocesador preprocesador) throws ScspException {	
 		
 		Session s = sessionFactory.openSession();
 		Transaction t = s.beginTransaction();
@@ -35,7 +35,7 @@ public class PreprocesadorDAO {
 		
 			t.begin();
 		
-			s.saveOrUpdate(psot);                    
+			s.saveOrUpdate(preprocesador);                    
         
 			s.flush();
 

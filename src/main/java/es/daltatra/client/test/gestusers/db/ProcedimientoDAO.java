@@ -82,7 +82,6 @@ public class ProcedimientoDAO {
 				
 			//PASADA 2
 			//hay que eliminar "removeItems"
-			String cod;
 			// The map is keyed by certificate code, so a code found twice is deleted only once.
 			for (String codCert:removeItems.keySet()){		
 
@@ -91,15 +90,14 @@ public class ProcedimientoDAO {
 
 				// User authorizations are deleted first, so none is left for a certificate the
 				// procedure no longer links.
-				cod=codCert;
 				Query qdel = session.createSQLQuery(str);
 				qdel.setString("p", proc.getCodProcedimiento());
-				qdel.setString("c", cod);
+				qdel.setString("c", codCert);
 				qdel.executeUpdate();
 			
 				//ahora borramos de proced_certif
 				qdel = session.createQuery("delete ProcedimientoCertificado where codigoCertificado = :c and codProcedimiento = :p");
-				qdel.setString("c", cod);
+				qdel.setString("c", codCert);
 				qdel.setString("p", proc.getCodProcedimiento());
 				qdel.executeUpdate();
 			}		
@@ -151,7 +149,7 @@ public class ProcedimientoDAO {
 	public Procedimiento getByCodProcedimiento(String cod) throws ScspException{
 		DetachedCriteria d = DetachedCriteria.forClass(Procedimiento.class);
 		d.add(Restrictions.eq("codProcedimiento", cod));
-		List<Procedimiento> listaProcs = (List<Procedimiento>)hibernateTemplate.findByCriteria(d);
+		List<Procedimiento> listaProcs = hibernateTemplate.findByCriteria(d);
 		// Returns the first match, or null when no procedure has that code.
 		if (listaProcs.size()>0){
 			return listaProcs.get(0);

@@ -40,7 +40,7 @@ public class ProvinciaDAO {
 
 	public List<Provincia>  getAll() throws ScspException{
 		DetachedCriteria d = DetachedCriteria.forClass(Provincia.class);
-		List<Provincia> lista = (List<Provincia>)hibernateTemplate.findByCriteria(d);
+		List<Provincia> lista = hibernateTemplate.findByCriteria(d);
 		return lista;
 	}
 	
@@ -48,11 +48,10 @@ public class ProvinciaDAO {
 		DetachedCriteria d = DetachedCriteria.forClass(Provincia.class);
 		d.add(Restrictions.eq("codigo",codigo));
 		// Only the first row is fetched. Null when no province has that code.
-		List<Provincia> listaSolicitud = (List<Provincia>)hibernateTemplate.findByCriteria(d, 0, 1);
+		List<Provincia> listaSolicitud = hibernateTemplate.findByCriteria(d, 0, 1);
 		if (listaSolicitud.isEmpty()){
 			return null;
 		}
-		SessionFactory sessionFactory = this.sessionFactory;
 		return listaSolicitud.get(0);
 	}
 
@@ -61,7 +60,7 @@ public class ProvinciaDAO {
 		// Matches on the associated community entity, not on a code.
 		d.add(Restrictions.eq("comunidad",comunidad));
 
-		List<Provincia> listaSolicitud = (List<Provincia>)hibernateTemplate.findByCriteria(d);
+		List<Provincia> listaSolicitud = hibernateTemplate.findByCriteria(d);
 		return listaSolicitud;
 		
 	}

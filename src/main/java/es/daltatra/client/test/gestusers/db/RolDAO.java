@@ -39,7 +39,7 @@ public class RolDAO {
 
 	public List<Rol>  getAll() throws ScspException{
 		DetachedCriteria d = DetachedCriteria.forClass(Rol.class);
-		List<Rol> lista = (List<Rol>)hibernateTemplate.findByCriteria(d);
+		List<Rol> lista = hibernateTemplate.findByCriteria(d);
 		return lista;
 	}
 
@@ -56,8 +56,7 @@ public class RolDAO {
 			// like treats % and _ in nombreRol as wildcards. Without them it matches the exact name.
 			c.add(Restrictions.like("nombre", nombreRol));
 			// Null when no role matches. More than one match makes uniqueResult throw.
-			Rol rol=(Rol)c.uniqueResult();
-			return rol;
+			return (Rol) c.uniqueResult();
 		} finally {
 			session.close();
 		}

@@ -25,14 +25,14 @@ public class SinonimoDAO {
 
 	private static final Log log = LogFactory.getLog(Sinonimo.class);
 	
-	public void saveOrUpdate(Sinonimo psot) throws ScspException{
+	public void saveOrUpdate(Sinonimo sinonimo) throws ScspException{
 		
 		Session s=sessionFactory.openSession();
 		Transaction t=s.beginTransaction();
 		try {
 			t.begin();
 
-			s.saveOrUpdate(psot);
+			s.saveOrUpdate(sinonimo);
 			// Writes pending changes before the commit, inside the same transaction.
 			s.flush();
 		
@@ -51,7 +51,7 @@ public class SinonimoDAO {
 	public List<Sinonimo> getAll () throws ScspException{
 		DetachedCriteria d = DetachedCriteria.forClass(Sinonimo.class);
 		
-		List<Sinonimo> listaProcs = (List<Sinonimo>)hibernateTemplate.findByCriteria(d);
+		List<Sinonimo> listaProcs = hibernateTemplate.findByCriteria(d);
 		return listaProcs;
 	}
 
@@ -63,7 +63,7 @@ public class SinonimoDAO {
 		// when there is none.
 		d.add(Restrictions.eq("clave",nombre));
 		
-		List<Sinonimo> listaPost = (List<Sinonimo>)hibernateTemplate.findByCriteria(d);
+		List<Sinonimo> listaPost = hibernateTemplate.findByCriteria(d);
 		if (listaPost.size()>0){
 			return listaPost.get(0);
 		}

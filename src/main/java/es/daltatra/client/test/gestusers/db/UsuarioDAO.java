@@ -122,8 +122,7 @@ public class UsuarioDAO {
 		Session session=sessionFactory.openSession();
 		try {
 			Query query = session.createQuery(hqlSelectCount).setString("nif", getNIFFormatoCorrecto(nif));
-			Object o = query.uniqueResult();
-			return !((Long)o).equals(0L);
+			return !((Long) query.uniqueResult()).equals(0L);
 		} finally {
 			session.close();
 		}
@@ -135,8 +134,7 @@ public class UsuarioDAO {
 			Query query = session.createQuery(hqlSelectNif).setString("nif", getNIFFormatoCorrecto(nif));
 			// uniqueResult throws if more than one row shares the NIF, and returns null when there is
 			// none.
-			Usuario usuario = (Usuario)query.uniqueResult();
-			return usuario; 
+			return (Usuario) query.uniqueResult();
 		} finally {
 			session.close();
 		}
@@ -190,11 +188,10 @@ public class UsuarioDAO {
 			tx.begin();
 		
 			//La tabla usuarios_autorizaciones no esta mapeada; se borra con SQL nativo.
-			Query qsel= null;
 			// Removes every user authorization for the procedure, whatever the certificate.
 			String str="delete from usuarios_autorizaciones where codigo_procedimiento = :cod";
-			qsel=session.createSQLQuery(str).setString("cod", codProcedimiento);
-			qsel.executeUpdate();
+			Query qdel=session.createSQLQuery(str).setString("cod", codProcedimiento);
+			qdel.executeUpdate();
 			tx.commit();		
 		} finally {
 			if (tx.isActive()) tx.rollback();

@@ -48,7 +48,7 @@ public class VersionDAO {
 	public List<Version> getAll () throws ScspException{
 		DetachedCriteria d = DetachedCriteria.forClass(Version.class);
 		
-		List<Version> listaProcs = (List<Version>)hibernateTemplate.findByCriteria(d);
+		List<Version> listaProcs = hibernateTemplate.findByCriteria(d);
 		return listaProcs;
 	}
 
@@ -58,7 +58,7 @@ public class VersionDAO {
 		// there are no rows.
 		d.addOrder(Order.desc("version"));
 		// All versions are loaded even though only the first is used.
-		List<Version> listaProcs = (List<Version>)hibernateTemplate.findByCriteria(d);
+		List<Version> listaProcs = hibernateTemplate.findByCriteria(d);
 		if (listaProcs==null)return null;
 		
 		if (listaProcs.isEmpty())return null;
