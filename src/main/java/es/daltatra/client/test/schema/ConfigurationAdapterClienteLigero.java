@@ -97,7 +97,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 			String pathPostprocesadores,String pathExcelProcesadores,String pathExcelTemplates,
 			String pathSinonimos,String pathDescripciones,String pathParams,String pathPaises,String pathComunidades,
 			String pathProvincias,String pathMunicipios,
-			String pathRoles,String pathExcelTempleatesRespuestas,
+			String pathRoles,String pathExcelTemplatesRespuestas,
 			String pathExcelProcesadoresRespuesta,String pathDatosRenta) throws FileNotFoundException, IOException {
 		
 		//Inicializa los daos propios de Cliente ligero
@@ -123,14 +123,14 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 		xmlTemplates = loadProperties(pathXmlTemplates);
 		adjuntos= loadProperties(pathAdjuntos);
 		preprocesadores = loadProperties(pathPreprocesadores);
-		postprocesadores = loadProperties(pathPostprocesadores);;
+		postprocesadores = loadProperties(pathPostprocesadores);
 		excelprocesadores = loadProperties(pathExcelProcesadores);
 		exceltemplates = loadProperties(pathExcelTemplates);
 		sinonimos = loadProperties(pathSinonimos);
 		descripciones = loadProperties(pathDescripciones);
 		parametros = loadProperties(pathParams);
 		roles=loadProperties(pathRoles);
-		excelTemplatesRespuestas= loadProperties(pathExcelTempleatesRespuestas);
+		excelTemplatesRespuestas= loadProperties(pathExcelTemplatesRespuestas);
 		excelProcesadoresRespuesta= loadProperties(pathExcelProcesadoresRespuesta);
 		this.pathRenta=pathDatosRenta;
 		
@@ -416,7 +416,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 			String [] data = line.split(" ");
 			
 			String codeINE = data[0].trim();
-			String codeGDP = data[1].trim();
+			String codeDGP = data[1].trim();
 			
 			String descripcion="";
 			for (int i=2;i<data.length;i++){
@@ -427,7 +427,7 @@ public class ConfigurationAdapterClienteLigero  extends ConfigurationAdapterBase
 			descripcion = descripcion.trim();
 			
 			Pais pais = new Pais();
-			pais.setCodigoDGP(codeGDP);
+			pais.setCodigoDGP(codeDGP);
 			pais.setCodigoINE(codeINE);
 			pais.setDescripcion(descripcion);
 			

@@ -20,6 +20,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import es.daltatra.client.ClienteUnico;
 import es.daltatra.common.dao.TokenDao;
 import es.daltatra.common.domain.PeticionRespuesta;
 import es.daltatra.common.domain.TipoMensaje;
@@ -38,7 +39,7 @@ public class MessageRecover {
 		PeticionRespuesta peticion = new PeticionRespuesta();
 		peticion.setIdPeticion(idPeticion);
 		TipoMensaje respuesta = new TipoMensaje();
-		respuesta.setId(3);
+		respuesta.setId(ClienteUnico.MENSAJE_RESPUESTA);
 		Token token = tokenDao.select(respuesta, peticion);
 		if (token == null) {
 			return null;
